@@ -38,6 +38,8 @@ public class IPProtect {
             char[] delimiterChars = "".toCharArray();
             delimiterChars[0] ^= 0x4b46;
             String[] s = split(line, decryptDelimiter(StringCipher.decode(delimiterChars, 22794 << 16 | 0x47d6), 1311472772));
+            if (s.length < 2)
+                continue;
             put(ips, s[0], s[1]);
         }
 

@@ -42,13 +42,13 @@ public class Ban {
 	}
 
 	public void updateSQL() {
-		try {
+		// closing the statement also closes its result set
+		try (final Statement statement =
+					createStatement(openConnection(wrapConnection(getManager())))) {
 			// the linked call sites may throw SQLException without declaring it
 			if (false) {
 				throw (SQLException) null;
 			}
-			final Statement statement =
-					createStatement(openConnection(wrapConnection(getManager())));
 			char[] cs = ""
 					.toCharArray();
 			cs[38] ^= 0x4418;

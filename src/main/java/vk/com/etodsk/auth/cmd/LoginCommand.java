@@ -102,7 +102,7 @@ public class LoginCommand extends Command
                                 char[] chars = "".toCharArray();
                                 chars[1] ^= 0xaeb;
                                 sendMessage12(player, buildMessage13(manager, decodeText14(CharKey.apply(chars, 8210 << 16 | 0x3f56), 1532955882)));
-                                if (booleanValue)
+                                if (!booleanValue && !booleanValue)
                                 {
                                     return;
                                 }
