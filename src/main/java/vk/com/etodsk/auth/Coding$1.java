@@ -17,8 +17,8 @@ implements Runnable {
     long now;
 
     Coding$1() {
-        boolean booleanValue = (Boolean) Reflector.getStatic(-761082503);
-        if (!booleanValue) {
+        boolean guard = (Boolean) Reflector.getStatic(-761082503);
+        if (!guard) {
             return;
         }
     }
@@ -26,37 +26,37 @@ implements Runnable {
     @Override
     public void run() {
         try {
-            boolean booleanValue = (Boolean) Reflector.getStatic(-761082503);
-            if (!booleanValue && !booleanValue) {
+            boolean guard = (Boolean) Reflector.getStatic(-761082503);
+            if (!guard && !guard) {
                 Reflector.setField(this, 38915448, Long.valueOf(currentTime()));
-                if (!booleanValue && !booleanValue) {
+                if (!guard && !guard) {
                     Iterator iterator = iteratorOf(keySetOf((ConcurrentHashMap) Reflector.getStatic(-707211917)));
-                    if (!booleanValue) {
-                        if (booleanValue) {
+                    if (!guard) {
+                        if (guard) {
                             throw null;
                         }
-                        while (!booleanValue) {
-                            if (!hasNext(iterator) && !booleanValue) {
-                                if (!booleanValue && !booleanValue) {
+                        while (!guard) {
+                            if (!hasNext(iterator) && !guard) {
+                                if (!guard && !guard) {
                                     return;
                                 }
                                 return;
                             }
-                            if (booleanValue) {
+                            if (guard) {
                                 return;
                             }
                             Account account = (Account) next(iterator);
-                            if (booleanValue || booleanValue) {
+                            if (guard || guard) {
                                 return;
                             }
                             // Once an entry has waited long enough, message the player unless the account is flagged, then drop the entry.
                             if (((Long) Reflector.getField(this, 38915448)
                                     - longValue((Long) mapGet((ConcurrentHashMap) Reflector.getStatic(-707211917), account)))
                                     / (0x309930cba23e0b2L ^ 0x309930cba23e35aL)
-                                    >= (0x99d3db306946f4c6L ^ 0x99d3db306946f4beL) && !booleanValue) {
-                                if (!booleanValue && !booleanValue) {
-                                    if (!isIgnored(account) && !booleanValue) {
-                                        if (booleanValue || booleanValue) {
+                                    >= (0x99d3db306946f4c6L ^ 0x99d3db306946f4beL) && !guard) {
+                                if (!guard && !guard) {
+                                    if (!isIgnored(account) && !guard) {
+                                        if (guard || guard) {
                                             return;
                                         }
                                         ProxiedPlayer player = getPlayer(account);
@@ -66,13 +66,13 @@ implements Runnable {
                                         cs[18] ^= 0x1244;
                                         sendMessage(player,
                                                 formatMessage(manager, decodeText(CharCipher.decode(cs, 30240 << 16 | 0x7922), -848043290)));
-                                        if (booleanValue) {
+                                        if (guard) {
                                             return;
                                         }
                                     }
-                                    if (!booleanValue) {
+                                    if (!guard) {
                                         mapRemove((ConcurrentHashMap) Reflector.getStatic(-707211917), account);
-                                        if (!booleanValue) {
+                                        if (!guard) {
                                             continue;
                                         }
                                         return;

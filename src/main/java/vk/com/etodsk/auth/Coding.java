@@ -18,25 +18,25 @@ public class Coding {
     public static ConcurrentHashMap<Account, Long> tocode;
 
     static {
-        boolean booleanValue = (Boolean) Reflector.getStatic(1168756078);
-        if (!booleanValue && !booleanValue) {
+        boolean guard = (Boolean) Reflector.getStatic(1168756078);
+        if (!guard && !guard) {
             Reflector.setStatic(-707211917, new ConcurrentHashMap());
         }
     }
 
     public Coding() {
-        boolean booleanValue = (Boolean) Reflector.getStatic(1168756078);
-        if (!booleanValue) {
+        boolean guard = (Boolean) Reflector.getStatic(1168756078);
+        if (!guard) {
             return;
         }
     }
 
     public static void start() {
-        boolean booleanValue = (Boolean) Reflector.getStatic(1168756078);
-        if (!booleanValue && !booleanValue) {
+        boolean guard = (Boolean) Reflector.getStatic(1168756078);
+        if (!guard && !guard) {
             scheduleTask(getScheduler(getBungee()), getManager(), new Coding$1(), 0xe3e7469880337837L ^ 0xe3e7469880337837L,
                     0xe4e22f04ba0bf1e0L ^ 0xe4e22f04ba0bf1e6L, (TimeUnit) Reflector.getStatic(-2075472527));
-            if (!booleanValue && !booleanValue) {
+            if (!guard && !guard) {
                 return;
             }
         }

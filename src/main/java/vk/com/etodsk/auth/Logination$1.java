@@ -19,78 +19,78 @@ class Logination$1 implements Runnable {
    long now;
 
    Logination$1() {
-      boolean i = (Boolean) Reflector.getStaticField(-465187459);
-      if (!i) {
+      boolean guard = (Boolean) Reflector.getStaticField(-465187459);
+      if (!guard) {
          return;
       }
    }
 
    public void Chat(ChatEvent event) {
-      boolean i = (Boolean) Reflector.getStaticField(-465187459);
-      if (!i && !i) {
-         if (testEvent(event) && !i) {
-            if (!i && !i) {
+      boolean guard = (Boolean) Reflector.getStaticField(-465187459);
+      if (!guard && !guard) {
+         if (testEvent(event) && !guard) {
+            if (!guard && !guard) {
                return;
             }
-         } else if (!i) {
+         } else if (!guard) {
             ProxiedPlayer player = (ProxiedPlayer) getConnection(event);
-            if (!i && !i) {
+            if (!guard && !guard) {
                Account account = findAccount(getPlayerName(player));
-               if (!i && !i) {
+               if (!guard && !guard) {
                   checks: {
                      if (account != null) {
-                        if (i) {
+                        if (guard) {
                            return;
                         }
-                        if (isRegistered(account) || i) {
+                        if (isRegistered(account) || guard) {
                            break checks;
                         }
-                        if (i) {
+                        if (guard) {
                            return;
                         }
                      }
-                     if (i) {
+                     if (guard) {
                         return;
                      }
                      String s = normalizeText(getChatText(event));
                      char[] cs = "".toCharArray();
                      cs[1] ^= 0x3ff8;
-                     if (!matchesText(s, applyKey1(TextDecoder.decode(cs, 1021 << 16 | 0x68b3), -1208602511)) && !i) {
-                        if (i) {
+                     if (!matchesText(s, applyKey1(TextDecoder.decode(cs, 1021 << 16 | 0x68b3), -1208602511)) && !guard) {
+                        if (guard) {
                            return;
                         }
                         String s1 = trimText(getRawText(event));
                         char[] cs1 = "".toCharArray();
                         cs1[3] ^= 0x3645;
-                        if (!equalsText(s1, applyKey2(TextDecoder.decode(cs1, 10383 << 16 | 0x3066), 868378239)) && !i) {
-                           if (i) {
+                        if (!equalsText(s1, applyKey2(TextDecoder.decode(cs1, 10383 << 16 | 0x3066), 868378239)) && !guard) {
+                           if (guard) {
                               return;
                            }
                            String s2 = stripText(getCleanText(event));
                            char[] cs2 = "".toCharArray();
                            cs2[3] ^= 0x89;
-                           if (containsText(s2, applyKey3(TextDecoder.decode(cs2, 648 << 16 | 0x73f), 1493679522)) && !i) {
-                              if (i) {
+                           if (containsText(s2, applyKey3(TextDecoder.decode(cs2, 648 << 16 | 0x73f), 1493679522)) && !guard) {
+                              if (guard) {
                                  return;
                               }
                               String s3 = lowerText(getEventText(event));
                               char[] cs3 = "".toCharArray();
                               cs3[3] ^= 0x28fd;
                               if (endsWithText(s3, applyKey4(TextDecoder.decode(cs3, 18116 << 16 | 0x13e), 1029269586))
-                                    && !i) {
-                                 if (i) {
+                                    && !guard) {
+                                 if (guard) {
                                     return;
                                  }
                                  String s4 = readText(getRawInput(event));
                                  char[] cs4 = "".toCharArray();
                                  cs4[2] ^= 0x2a81;
                                  if (!startsWithText(s4, applyKey5(TextDecoder.decode(cs4, 8156 << 16 | 0x5a31), -460127966))
-                                       && !i) {
-                                    if (i || i) {
+                                       && !guard) {
+                                    if (guard || guard) {
                                        return;
                                     }
                                     setCancelled(event, true);
-                                    if (i) {
+                                    if (guard) {
                                        return;
                                     }
                                  }
@@ -99,7 +99,7 @@ class Logination$1 implements Runnable {
                         }
                      }
                   }
-                  if (!i) {
+                  if (!guard) {
                      return;
                   }
                }
@@ -111,42 +111,42 @@ class Logination$1 implements Runnable {
    @Override
    public void run() {
       try {
-         boolean i = (Boolean) Reflector.getStaticField(-465187459);
-         if (!i && !i) {
+         boolean guard = (Boolean) Reflector.getStaticField(-465187459);
+         if (!guard && !guard) {
             Configuration config = getConfiguration(getManager1());
             char[] cs = "".toCharArray();
             cs[1] ^= 0xe5e;
             int interval = readInt(config, applyKey6(TextUnmasker.unmask(cs, 21460 << 16 | 0x6ace), 1605745446));
-            if (!i && !i) {
+            if (!guard && !guard) {
                // remembers the time of this pass
                Reflector.setField(this, -1974612612, Long.valueOf(currentTime()));
-               if (!i && !i) {
+               if (!guard && !guard) {
                   Iterator iterator = iterator(keySet((ConcurrentHashMap) Reflector.getStaticField(-486093449)));
-                  if (!i) {
-                     if (i) {
+                  if (!guard) {
+                     if (guard) {
                         throw null;
                      }
-                     while (!i) {
-                        if (!hasNext(iterator) && !i) {
-                           if (!i && !i) {
+                     while (!guard) {
+                        if (!hasNext(iterator) && !guard) {
+                           if (!guard && !guard) {
                               return;
                            }
                            return;
                         }
-                        if (i) {
+                        if (guard) {
                            return;
                         }
                         Account account = (Account) next(iterator);
-                        if (i || i) {
+                        if (guard || guard) {
                            return;
                         }
                         // elapsed milliseconds turned into seconds
                         if (((Long) Reflector.getField(this, -1974612612)
                               - toLong((Long) mapGet((ConcurrentHashMap) Reflector.getStaticField(-486093449), account)))
-                              / 1000L >= interval && !i) {
-                           if (!i && !i) {
-                              if (!isActive(account) && !i) {
-                                 if (i || i) {
+                              / 1000L >= interval && !guard) {
+                           if (!guard && !guard) {
+                              if (!isActive(account) && !guard) {
+                                 if (guard || guard) {
                                     return;
                                  }
                                  ProxiedPlayer player = getPlayer(account);
@@ -155,14 +155,14 @@ class Logination$1 implements Runnable {
                                  cs1[21] ^= 0x1736;
                                  sendMessage(player,
                                        formatMessage(manager, applyKey7(TextUnmasker.unmask(cs1, 1344 << 16 | 0x59ea), 1764926129)));
-                                 if (i) {
+                                 if (guard) {
                                     return;
                                  }
                               }
-                              if (!i) {
+                              if (!guard) {
                                  mapPut((ConcurrentHashMap) Reflector.getStaticField(-486093449), account);
-                                 if (!i && !i) {
-                                    if (i) {
+                                 if (!guard && !guard) {
+                                    if (guard) {
                                        throw null;
                                     }
                                     continue;
@@ -172,32 +172,32 @@ class Logination$1 implements Runnable {
                            }
                            return;
                         }
-                        if (i) {
+                        if (guard) {
                            return;
                         }
-                        if (isAuthorized(account) && !i) {
-                           if (!i && !i) {
-                              if (i) {
+                        if (isAuthorized(account) && !guard) {
+                           if (!guard && !guard) {
+                              if (guard) {
                                  throw null;
                               }
                               continue;
                            }
                            return;
                         }
-                        if (i) {
+                        if (guard) {
                            return;
                         }
-                        if (!isBanned(account) && !i) {
-                           if (!i && !i) {
+                        if (!isBanned(account) && !guard) {
+                           if (!guard && !guard) {
                               ProxiedPlayer player = getPlayer2(account);
                               Manager manager = getManager3();
                               char[] cs1 = "".toCharArray();
                               cs1[3] ^= 0x378b;
                               sendMessage2(player,
                                     formatMessage2(manager, applyKey8(TextUnmasker.unmask(cs1, 12381 << 16 | 0x6de3), -1233072022)));
-                              if (!i && !i) {
+                              if (!guard && !guard) {
                                  removePlayer(getPlayer3(account));
-                                 if (!i) {
+                                 if (!guard) {
                                     continue;
                                  }
                                  return;

@@ -16,8 +16,8 @@ class Registration$1 implements Runnable {
     long now;
 
     Registration$1() {
-        boolean booleanValue = (Boolean) Reflector.getStatic(1873464806);
-        if (!booleanValue) {
+        boolean guard = (Boolean) Reflector.getStatic(1873464806);
+        if (!guard) {
             return;
         }
     }
@@ -25,43 +25,43 @@ class Registration$1 implements Runnable {
     @Override
     public void run() {
         try {
-            boolean booleanValue = (Boolean) Reflector.getStatic(1873464806);
-            if (!booleanValue && !booleanValue) {
+            boolean guard = (Boolean) Reflector.getStatic(1873464806);
+            if (!guard && !guard) {
                 Reflector.setField(this, 2142883337, Long.valueOf(currentTime()));
-                if (!booleanValue && !booleanValue) {
+                if (!guard && !guard) {
                     Iterator iterator = iteratorOf(keySet((ConcurrentHashMap) Reflector.getStatic(1599000089)));
-                    if (!booleanValue) {
-                        if (booleanValue) {
+                    if (!guard) {
+                        if (guard) {
                             throw null;
                         }
-                        while (!booleanValue) {
-                            if (!hasNext(iterator) && !booleanValue) {
-                                if (!booleanValue && !booleanValue) {
+                        while (!guard) {
+                            if (!hasNext(iterator) && !guard) {
+                                if (!guard && !guard) {
                                     return;
                                 }
                                 return;
                             }
-                            if (booleanValue) {
+                            if (guard) {
                                 return;
                             }
                             ProxiedPlayer player = (ProxiedPlayer) next(iterator);
-                            if (booleanValue || booleanValue) {
+                            if (guard || guard) {
                                 return;
                             }
                             if (((Long) Reflector.getField(this, 2142883337)
                                     - unboxLong((Long) mapGet((ConcurrentHashMap) Reflector.getStatic(1599000089), player)))
                                     / (0xb1d298acb7ece4d9L ^ 0xb1d298acb7ece731L)
-                                    >= (0xd77345699750663L ^ 0xd7734569975061bL) && !booleanValue) {
-                                if (!booleanValue && !booleanValue) {
+                                    >= (0xd77345699750663L ^ 0xd7734569975061bL) && !guard) {
+                                if (!guard && !guard) {
                                     Manager manager = getManager();
                                     char[] cs = ""
                                             .toCharArray();
                                     cs[20] ^= 0x6472;
                                     sendMessage(player, formatMessage(manager, decodeString(CharCipher.decode(cs, 1516 << 16 | 0x4a99), 586873373)));
-                                    if (!booleanValue && !booleanValue) {
+                                    if (!guard && !guard) {
                                         mapRemove((ConcurrentHashMap) Reflector.getStatic(1599000089), player);
-                                        if (!booleanValue && !booleanValue) {
-                                            if (booleanValue) {
+                                        if (!guard && !guard) {
+                                            if (guard) {
                                                 throw null;
                                             }
                                             continue;
@@ -71,19 +71,19 @@ class Registration$1 implements Runnable {
                                 }
                                 return;
                             }
-                            if (booleanValue) {
+                            if (guard) {
                                 return;
                             }
                             if (getAccount(playerName(player)) != null) {
-                                if (!booleanValue && !booleanValue) {
-                                    if (booleanValue) {
+                                if (!guard && !guard) {
+                                    if (guard) {
                                         throw null;
                                     }
                                     continue;
                                 }
                                 return;
                             }
-                            if (booleanValue) {
+                            if (guard) {
                                 return;
                             }
                             Manager manager = getManagerOther();
@@ -91,11 +91,11 @@ class Registration$1 implements Runnable {
                                     .toCharArray();
                             cs[15] ^= 0x20f9;
                             sendNotice(player, formatNotice(manager, decodeString2(CharCipher.decode(cs, 1448 << 16 | 0x54), 1052414719)));
-                            if (booleanValue || booleanValue) {
+                            if (guard || guard) {
                                 return;
                             }
                             processPlayer(player);
-                            if (booleanValue) {
+                            if (guard) {
                                 return;
                             }
                         }

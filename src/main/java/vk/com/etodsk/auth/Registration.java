@@ -19,26 +19,26 @@ public class Registration {
     public static ConcurrentHashMap<ProxiedPlayer, Long> toregister;
     
     static {
-        boolean booleanValue = (Boolean) Reflector.getStatic(-86127096);
-        if (!booleanValue && !booleanValue) {
+        boolean guard = (Boolean) Reflector.getStatic(-86127096);
+        if (!guard && !guard) {
             Reflector.setStatic(1599000089, new ConcurrentHashMap());
         }
     }
 
     public Registration() {
-        boolean booleanValue = (Boolean) Reflector.getStatic(-86127096);
-        if (!booleanValue) {
+        boolean guard = (Boolean) Reflector.getStatic(-86127096);
+        if (!guard) {
             return;
         }
     }
 
     public static void start() {
-        boolean booleanValue = (Boolean) Reflector.getStatic(-86127096);
-        if (!booleanValue && !booleanValue) {
+        boolean guard = (Boolean) Reflector.getStatic(-86127096);
+        if (!guard && !guard) {
             scheduleTask(getScheduler(getBungee()), getManager(), new Registration$1(),
                     0xef19f813cb36c5a1L ^ 0xef19f813cb36c5a1L,
                     0x35b2f27fa10724e4L ^ 0x35b2f27fa10724e2L, (TimeUnit) Reflector.getStatic(-2075472527));
-            if (!booleanValue && !booleanValue) {
+            if (!guard && !guard) {
                 return;
             }
         }

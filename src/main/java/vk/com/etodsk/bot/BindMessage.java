@@ -22,27 +22,27 @@ public class BindMessage implements MessageHandler {
     public static boolean assertionsDisabled;
 
     public BindMessage() {
-        boolean enrolled = (boolean) ReflectiveAccess.getStaticValue(-1841364132);
-        if (!enrolled) {
+        boolean guard = (boolean) ReflectiveAccess.getStaticValue(-1841364132);
+        if (!guard) {
             return;
         }
     }
 
     @Override
     public void execute(Integer senderId, String[] args) {
-        boolean enrolled = (boolean) ReflectiveAccess.getStaticValue(-1841364132);
-        if (enrolled) return;
-        if (enrolled) {
+        boolean guard = (boolean) ReflectiveAccess.getStaticValue(-1841364132);
+        if (guard) return;
+        if (guard) {
             return;
         }
 
-        if (args.length == 0 && !enrolled) {
+        if (args.length == 0 && !guard) {
 
-            if (enrolled || enrolled) {
+            if (guard || guard) {
                 return;
             }
 
-            if (enrolled) {
+            if (guard) {
                 return;
             }
 
@@ -55,7 +55,7 @@ public class BindMessage implements MessageHandler {
 
         if (account == null) {
 
-            if (enrolled || enrolled) {
+            if (guard || guard) {
                 return;
             }
 
@@ -68,17 +68,17 @@ public class BindMessage implements MessageHandler {
         }
 
 
-        if (enrolled) {
+        if (guard) {
             return;
         }
 
-        if (isVerified(account) && !enrolled) {
+        if (isVerified(account) && !guard) {
 
-            if (enrolled || enrolled) {
+            if (guard || guard) {
                 return;
             }
 
-            if (enrolled) {
+            if (guard) {
                 return;
             }
 
@@ -91,16 +91,16 @@ public class BindMessage implements MessageHandler {
         }
 
 
-        if (enrolled) {
+        if (guard) {
             return;
         }
-        if (isBlocked(account) && !enrolled) {
+        if (isBlocked(account) && !guard) {
 
-            if (enrolled || enrolled) {
+            if (guard || guard) {
                 return;
             }
-            if (!isAdmin(account) && !enrolled) {
-                if (enrolled) {
+            if (!isAdmin(account) && !guard) {
+                if (guard) {
                     return;
                 }
                 char[] infoChars = "".toCharArray();
@@ -110,7 +110,7 @@ public class BindMessage implements MessageHandler {
                 sendPrompt(recipientIdOf(senderId), joinPart(buildPrompt(loadRecipientManager(), decryptInfo(StringDecryptor.decrypt(infoChars, 22141 << 16 | 0x33e9), -1928077834)), decryptText(StringDecryptor.decrypt(textChars, 25334 << 16 | 0x1ba6+5), 2047666139), args[(int)((long)435789442^435789442)]));
                 return;
             }
-            if (enrolled) {
+            if (guard) {
                 return;
             }
 
@@ -118,13 +118,13 @@ public class BindMessage implements MessageHandler {
             labelChars[19] ^= 0xda7;
             String code = decryptTitle(loadDefaultManager(), countOf(getConfiguration(loadAccountManager()), decryptLabel(StringDecryptor.decrypt(labelChars, 13913 << 16 | 0x3205), 1828988526)));
 
-            if (enrolled || enrolled) {
+            if (guard || guard) {
                 return;
             }
 
             storeAccount((Table) ReflectiveAccess.getStaticValue(773718874), senderId, code, account);
 
-            if (enrolled || enrolled) {
+            if (guard || guard) {
                 return;
             }
 
@@ -136,7 +136,7 @@ public class BindMessage implements MessageHandler {
             nameChars[0] ^= 0x2839;
             sendToPlayer(player, joinLine(buildInfo(loadReplyManager(), decryptTag(StringDecryptor.decrypt(tagChars, 20431 << 16 | 0x2a23), 587568392)), decryptName(StringDecryptor.decrypt(nameChars, 15779 << 16 | 0xcb5-1), -1145633583), code));
 
-            if (enrolled || enrolled) {
+            if (guard || guard) {
                 return;
             }
 
@@ -149,7 +149,7 @@ public class BindMessage implements MessageHandler {
         }
 
 
-        if (enrolled) {
+        if (guard) {
             return;
         }
 

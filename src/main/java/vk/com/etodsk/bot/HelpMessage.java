@@ -20,23 +20,23 @@ public class HelpMessage implements MessageHandler{
     public static boolean assertionsDisabled;
 
     public HelpMessage() {
-        boolean booleanValue = (Boolean) Registry.lookupValue(485884767);
-        if (!booleanValue) {
+        boolean guard = (Boolean) Registry.lookupValue(485884767);
+        if (!guard) {
             return;
         }
     }
 
     @Override
     public void execute(Integer peerId, String[] words) {
-        boolean booleanValue = (Boolean) Registry.lookupValue(485884767);
-        if (!booleanValue && !booleanValue) {
+        boolean guard = (Boolean) Registry.lookupValue(485884767);
+        if (!guard && !guard) {
             int i = unboxPeerId(peerId);
             Manager manager = currentManager();
             char[] cs = ""
                     .toCharArray();
             cs[1] ^= 0x61c1;
             sendReply(i, queryManager(manager, decodeText(TextCipher.decode(cs, 9427 << 16 | 0x2ee), -1461209989)));
-            if (!booleanValue && !booleanValue) {
+            if (!guard && !guard) {
                 return;
             }
         }

@@ -32,40 +32,40 @@ public class LogOutCommand extends Command {
 
 	@Override
 	public void execute(final CommandSender commandSender, final String[] strings) {
-		boolean booleanValue = (Boolean) Lookups.value(-1992710025);
-		if (!booleanValue && !booleanValue) {
-			if (!(commandSender instanceof ProxiedPlayer) && !booleanValue) {
-				if (!booleanValue && !booleanValue) {
+		boolean guard = (Boolean) Lookups.value(-1992710025);
+		if (!guard && !guard) {
+			if (!(commandSender instanceof ProxiedPlayer) && !guard) {
+				if (!guard && !guard) {
 					char[] cs = "".toCharArray();
 					cs[41] ^= 0xa18;
 					sendConsoleOnly(commandSender, decodeConsoleOnly(Decoder.prepare(cs, 18767 << 16 | 0x66ac), -133521335));
-					if (!booleanValue && !booleanValue) {
+					if (!guard && !guard) {
 						return;
 					}
 				}
-			} else if (!booleanValue) {
+			} else if (!guard) {
 				final ProxiedPlayer proxiedPlayer = (ProxiedPlayer) commandSender;
-				if (!booleanValue && !booleanValue) {
+				if (!guard && !guard) {
 					final Account account = findAccount(playerName(proxiedPlayer));
-					if (!booleanValue && !booleanValue) {
+					if (!guard && !guard) {
 						if (account == null) {
-							if (!booleanValue && !booleanValue) {
+							if (!guard && !guard) {
 								final Manager manager = managerForNoAccount();
 								char[] cs = "".toCharArray();
 								cs[5] ^= 0x16ef;
 								sendNoAccount(proxiedPlayer, formatNoAccount(manager, decodeNoAccount(Decoder.prepare(cs, 25106 << 16 | 0x450e), 1600017429)));
-								if (!booleanValue && !booleanValue) {
+								if (!guard && !guard) {
 									return;
 								}
 							}
-						} else if (!booleanValue) {
+						} else if (!guard) {
 							setAccountState(account, (int) ((long) -2054643027 ^ -2054643028) != 0);
-							if (!booleanValue && !booleanValue) {
+							if (!guard && !guard) {
 								final Manager manager = managerForLogout();
 								char[] cs = "".toCharArray();
 								cs[1] ^= 0x590e;
 								sendLogout(proxiedPlayer, formatLogout(manager, decodeLogout(Decoder.prepare(cs, 7557 << 16 | 0x7044), 1195224564)));
-								if (!booleanValue && !booleanValue) {
+								if (!guard && !guard) {
 									return;
 								}
 							}

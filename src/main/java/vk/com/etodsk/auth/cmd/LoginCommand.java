@@ -52,49 +52,49 @@ public class LoginCommand extends Command
     public void execute(CommandSender sender, String[] arguments)
     {
         // always false at runtime; only guards the branches below
-        boolean booleanValue = (Boolean) Guard.value(400140410);
-        if (!booleanValue && !booleanValue)
+        boolean guard = (Boolean) Guard.value(400140410);
+        if (!guard && !guard)
         {
-            if (!((Object) sender instanceof ProxiedPlayer) && !booleanValue)
+            if (!((Object) sender instanceof ProxiedPlayer) && !guard)
             {
-                if (!booleanValue && !booleanValue)
+                if (!guard && !guard)
                 {
                     char[] chars = "".toCharArray();
                     chars[34] ^= 0x1b5a;
                     sendMessage2(sender, decodeText3(CharKey.apply(chars, 22404 << 16 | 0xc24), -5968033));
-                    if (!booleanValue && !booleanValue)
+                    if (!guard && !guard)
                     {
                         return;
                     }
                 }
             }
-            else if (!booleanValue)
+            else if (!guard)
             {
                 final ProxiedPlayer player = (ProxiedPlayer) (Object) sender;
-                if (!booleanValue && !booleanValue)
+                if (!guard && !guard)
                 {
                     final Account account = findAccount4(nameOf5(player));
-                    if (!booleanValue && !booleanValue)
+                    if (!guard && !guard)
                     {
                         if (account == null)
                         {
-                            if (!booleanValue && !booleanValue)
+                            if (!guard && !guard)
                             {
                                 Manager manager = getManager6();
                                 char[] chars = "".toCharArray();
                                 chars[17] ^= 0x1df1;
                                 sendMessage7(player, buildMessage8(manager, decodeText9(CharKey.apply(chars, 25188 << 16 | 0x18c2), -1337365315)));
-                                if (!booleanValue && !booleanValue)
+                                if (!guard && !guard)
                                 {
                                     return;
                                 }
                             }
                         }
-                        else if (!booleanValue)
+                        else if (!guard)
                         {
-                            if (isRegistered10(account) && !booleanValue)
+                            if (isRegistered10(account) && !guard)
                             {
-                                if (booleanValue || booleanValue)
+                                if (guard || guard)
                                 {
                                     return;
                                 }
@@ -102,28 +102,28 @@ public class LoginCommand extends Command
                                 char[] chars = "".toCharArray();
                                 chars[1] ^= 0xaeb;
                                 sendMessage12(player, buildMessage13(manager, decodeText14(CharKey.apply(chars, 8210 << 16 | 0x3f56), 1532955882)));
-                                if (!booleanValue && !booleanValue)
+                                if (!guard && !guard)
                                 {
                                     return;
                                 }
                             }
-                            if (!booleanValue)
+                            if (!guard)
                             {
-                                if (arguments.length == 0 && !booleanValue)
+                                if (arguments.length == 0 && !guard)
                                 {
-                                    if (!booleanValue && !booleanValue)
+                                    if (!guard && !guard)
                                     {
                                         Manager manager = getManager15();
                                         char[] chars = "".toCharArray();
                                         chars[0] ^= 0x42d8;
                                         sendMessage16(player, buildMessage17(manager, decodeText18(CharKey.apply(chars, 28039 << 16 | 0x7492), 1246359050)));
-                                        if (!booleanValue && !booleanValue)
+                                        if (!guard && !guard)
                                         {
                                             return;
                                         }
                                     }
                                 }
-                                else if (!booleanValue)
+                                else if (!guard)
                                 {
                                     String input = arguments[(int) ((long) -1335493172 ^ -1335493172)];
                                     char[] chars = "".toCharArray();
@@ -135,7 +135,7 @@ public class LoginCommand extends Command
                                     storeAccount22(account,
                                             replaceText23(cleaned, decodeText24(CharKey.apply(replacementChars, 23337 << 16 | 0x7e1c), 741476039),
                                             decodeText25("", -2133876931)));
-                                    if (!booleanValue && !booleanValue)
+                                    if (!guard && !guard)
                                     {
                                         return;
                                     }
