@@ -71,8 +71,8 @@ public class AccountManager {
 			// invokeExact needs the call's static types to match bootstrapType1 exactly, so the
 			// arguments stay typed as Object and the result is cast to Object.
 			return (Object)((CallSite)_linkage.get()).getTarget().invokeExact(arg0, arg1, arg2);
-		} catch (Throwable $t) {
-			throw CallLinkage.<RuntimeException>pass($t);
+		} catch (Throwable thrown) {
+			throw CallLinkage.<RuntimeException>pass(thrown);
 		}
 	}
 	
@@ -129,8 +129,8 @@ public class AccountManager {
 		}
 		try {
 			return (String)((CallSite)_linkage.get()).getTarget().invokeExact(arg0);
-		} catch (Throwable $t) {
-			throw CallLinkage.<RuntimeException>pass($t);
+		} catch (Throwable thrown) {
+			throw CallLinkage.<RuntimeException>pass(thrown);
 		}
 	}
 	
@@ -158,8 +158,8 @@ public class AccountManager {
 		}
 		try {
 			return (Object)((CallSite)_linkage.get()).getTarget().invokeExact(arg0, arg1);
-		} catch (Throwable $t) {
-			throw CallLinkage.<RuntimeException>pass($t);
+		} catch (Throwable thrown) {
+			throw CallLinkage.<RuntimeException>pass(thrown);
 		}
 	}
 	
@@ -187,8 +187,8 @@ public class AccountManager {
 		}
 		try {
 			return (String)((CallSite)_linkage.get()).getTarget().invokeExact(arg0);
-		} catch (Throwable $t) {
-			throw CallLinkage.<RuntimeException>pass($t);
+		} catch (Throwable thrown) {
+			throw CallLinkage.<RuntimeException>pass(thrown);
 		}
 	}
 	/**

@@ -251,7 +251,7 @@ implements Runnable {
         return MethodType.methodType((Class)Long.TYPE, (Class[])classArray);
     }
 
-    private static Object mapGet(Object object, Object object2) {
+    private static Object mapGet(Object map, Object key) {
         LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(7);
         if (linkageCell == null) {
             try {
@@ -261,7 +261,7 @@ implements Runnable {
             }
         }
         try {
-            return ((CallSite)linkageCell.get()).getTarget().invokeExact(object, object2);
+            return ((CallSite)linkageCell.get()).getTarget().invokeExact(map, key);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }
@@ -417,12 +417,12 @@ implements Runnable {
         return MethodType.methodType((Class)Object.class, (Class[])classArray);
     }
 
-    private static Object bootstrapConstant(Object object, Object object2, Object object3) {
+    private static Object bootstrapConstant(Object lookup, Object name, Object type) {
         try {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup)object).unreflect(Reflector.findMethod(Integer.valueOf((String)object2, 32).intValue())).asType((MethodType)object3));
+            return new ConstantCallSite(((MethodHandles.Lookup)lookup).unreflect(Reflector.findMethod(Integer.valueOf((String)name, 32).intValue())).asType((MethodType)type));
         } catch (ClassNotFoundException classNotFoundException) {
             throw new BootstrapMethodError(classNotFoundException);
         } catch (IllegalAccessException illegalAccessException) {
@@ -437,7 +437,7 @@ implements Runnable {
         return MethodType.methodType((Class)String.class, (Class[])classArray);
     }
 
-    private static Object mapRemove(Object object, Object object2) {
+    private static Object mapRemove(Object map, Object key) {
         LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(15);
         if (linkageCell == null) {
             try {
@@ -447,7 +447,7 @@ implements Runnable {
             }
         }
         try {
-            return ((CallSite)linkageCell.get()).getTarget().invokeExact(object, object2);
+            return ((CallSite)linkageCell.get()).getTarget().invokeExact(map, key);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }

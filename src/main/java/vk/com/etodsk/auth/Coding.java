@@ -68,7 +68,7 @@ public class Coding {
         return MethodType.methodType((Class)Object.class, (Class[])classArray);
     }
 
-    private static ScheduledTask scheduleTask(Object object, Plugin plugin, Runnable runnable, long l, long l2, TimeUnit timeUnit) {
+    private static ScheduledTask scheduleTask(Object scheduler, Plugin plugin, Runnable task, long delay, long period, TimeUnit unit) {
         LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(0);
         if (linkageCell == null) {
             try {
@@ -78,7 +78,7 @@ public class Coding {
             }
         }
         try {
-            return (ScheduledTask)((CallSite)linkageCell.get()).getTarget().invokeExact(object, plugin, runnable, l, l2, timeUnit);
+            return (ScheduledTask)((CallSite)linkageCell.get()).getTarget().invokeExact(scheduler, plugin, task, delay, period, unit);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }

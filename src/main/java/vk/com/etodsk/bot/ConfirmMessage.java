@@ -79,15 +79,15 @@ public class ConfirmMessage implements MessageHandler {
     }
 
     // Bootstrap for the string call sites: resolves a method by its base-32 id and binds it as a constant call site.
-    private static Object bootstrapCallSite(final Object lookup, final Object args,
-            final Object args2) {
+    private static Object bootstrapCallSite(final Object lookup, final Object name,
+            final Object type) {
         try {
             if (false) {
                 throw new ClassNotFoundException();
             }
             final ConstantCallSite callSite = new ConstantCallSite(
-                    ((MethodHandles.Lookup) lookup).unreflect(ReflectiveAccess.findMethod(Integer.valueOf((String) args, 32)))
-                            .asType((MethodType) args2));
+                    ((MethodHandles.Lookup) lookup).unreflect(ReflectiveAccess.findMethod(Integer.valueOf((String) name, 32)))
+                            .asType((MethodType) type));
             return callSite;
         } catch (final ClassNotFoundException | IllegalAccessException cause) {
             throw new BootstrapMethodError(cause);
@@ -142,7 +142,7 @@ public class ConfirmMessage implements MessageHandler {
         return MethodType.methodType(HashBasedTable.class, parameters2);
     }
 
-    private static int idOf(final Object args) {
+    private static int idOf(final Object id) {
         LinkageCell linkage = LinkageCell.cells.get(2);
         if (linkage == null) {
             try {
@@ -158,7 +158,7 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(args);
+            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(id);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
@@ -196,7 +196,7 @@ public class ConfirmMessage implements MessageHandler {
         return MethodType.methodType(Manager.class, parameters2);
     }
 
-    private static void send(final int args, final String args2) {
+    private static void send(final int peerId, final String message) {
         LinkageCell linkage = LinkageCell.cells.get(4);
         if (linkage == null) {
             try {
@@ -212,7 +212,7 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact((int) args, args2);
+            ((CallSite) linkage.get()).getTarget().invokeExact((int) peerId, message);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
@@ -223,7 +223,7 @@ public class ConfirmMessage implements MessageHandler {
         return MethodType.methodType((Class) Void.TYPE, parameters);
     }
 
-    private static String formatWith(final Object args, final String args2) {
+    private static String formatWith(final Object manager, final String key) {
         LinkageCell linkage = LinkageCell.cells.get(5);
         if (linkage == null) {
             try {
@@ -239,7 +239,7 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(args, args2);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(manager, key);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
@@ -250,7 +250,7 @@ public class ConfirmMessage implements MessageHandler {
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static String decryptString(final Object args, final int args2) {
+    private static String decryptString(final Object encoded, final int key) {
         LinkageCell linkage = LinkageCell.cells.get(6);
         if (linkage == null) {
             try {
@@ -264,7 +264,7 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(args, (int) args2);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(encoded, (int) key);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
@@ -295,7 +295,7 @@ public class ConfirmMessage implements MessageHandler {
         return MethodType.methodType(String.class, parameters2);
     }
 
-    private static boolean hasConfirm(final Object args, final Object args2, final Object args3) {
+    private static boolean hasConfirm(final Object table, final Object row, final Object column) {
         LinkageCell linkage = LinkageCell.cells.get(8);
         if (linkage == null) {
             try {
@@ -311,8 +311,8 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(args, args2,
-                    args3);
+            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(table, row,
+                    column);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
@@ -323,7 +323,7 @@ public class ConfirmMessage implements MessageHandler {
         return MethodType.methodType((Class) Boolean.TYPE, parameters);
     }
 
-    private static int idOfOther(final Object args) {
+    private static int idOfOther(final Object id) {
         LinkageCell linkage = LinkageCell.cells.get(9);
         if (linkage == null) {
             try {
@@ -339,7 +339,7 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(args);
+            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(id);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
@@ -367,7 +367,7 @@ public class ConfirmMessage implements MessageHandler {
         }
     }
 
-    private static void send2(final int args, final String args2) {
+    private static void send2(final int peerId, final String message) {
         LinkageCell linkage = LinkageCell.cells.get(11);
         if (linkage == null) {
             try {
@@ -383,13 +383,13 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact((int) args, args2);
+            ((CallSite) linkage.get()).getTarget().invokeExact((int) peerId, message);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
     }
 
-    private static String formatWith2(final Object args, final String args2) {
+    private static String formatWith2(final Object manager, final String key) {
         LinkageCell linkage = LinkageCell.cells.get(12);
         if (linkage == null) {
             try {
@@ -405,13 +405,13 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(args, args2);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(manager, key);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
     }
 
-    private static String decryptString2(final Object args, final int args2) {
+    private static String decryptString2(final Object encoded, final int key) {
         LinkageCell linkage = LinkageCell.cells.get(13);
         if (linkage == null) {
             try {
@@ -425,13 +425,13 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(args, (int) args2);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(encoded, (int) key);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
     }
 
-    private static Object getConfirm(final Object args, final Object args2, final Object args3) {
+    private static Object getConfirm(final Object table, final Object row, final Object column) {
         LinkageCell linkage = LinkageCell.cells.get(14);
         if (linkage == null) {
             try {
@@ -447,13 +447,13 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(args, args2, args3);
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(table, row, column);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
     }
 
-    private static Object removeConfirm(final Object args, final Object args2, final Object args3) {
+    private static Object removeConfirm(final Object table, final Object row, final Object column) {
         LinkageCell linkage = LinkageCell.cells.get(15);
         if (linkage == null) {
             try {
@@ -469,13 +469,13 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(args, args2, args3);
+            return (Object) ((CallSite) linkage.get()).getTarget().invokeExact(table, row, column);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
     }
 
-    private static void setAccount(final Object args, final Integer args2) {
+    private static void setAccount(final Object account, final Integer id) {
         LinkageCell linkage = LinkageCell.cells.get(16);
         if (linkage == null) {
             try {
@@ -491,7 +491,7 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact(args, (Integer) args2);
+            ((CallSite) linkage.get()).getTarget().invokeExact(account, (Integer) id);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
@@ -502,7 +502,7 @@ public class ConfirmMessage implements MessageHandler {
         return MethodType.methodType((Class) Void.TYPE, parameters);
     }
 
-    private static boolean listContains(final Object args, final Object args2) {
+    private static boolean listContains(final Object list, final Object value) {
         LinkageCell linkage = LinkageCell.cells.get(17);
         if (linkage == null) {
             try {
@@ -517,7 +517,7 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(args, args2);
+            return (boolean) ((CallSite) linkage.get()).getTarget().invokeExact(list, value);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
@@ -528,7 +528,7 @@ public class ConfirmMessage implements MessageHandler {
         return MethodType.methodType((Class) Boolean.TYPE, parameters);
     }
 
-    private static List accounts(final Object args) {
+    private static List accounts(final Object manager) {
         LinkageCell linkage = LinkageCell.cells.get(18);
         if (linkage == null) {
             try {
@@ -544,7 +544,7 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (List) ((CallSite) linkage.get()).getTarget().invokeExact(args);
+            return (List) ((CallSite) linkage.get()).getTarget().invokeExact(manager);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
@@ -577,7 +577,7 @@ public class ConfirmMessage implements MessageHandler {
         }
     }
 
-    private static int idOfLast(final Object args) {
+    private static int idOfLast(final Object id) {
         LinkageCell linkage = LinkageCell.cells.get(20);
         if (linkage == null) {
             try {
@@ -593,7 +593,7 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(args);
+            return (int) ((CallSite) linkage.get()).getTarget().invokeExact(id);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
@@ -621,7 +621,7 @@ public class ConfirmMessage implements MessageHandler {
         }
     }
 
-    private static String formatWith3(final Object args, final String args2) {
+    private static String formatWith3(final Object manager, final String key) {
         LinkageCell linkage = LinkageCell.cells.get(22);
         if (linkage == null) {
             try {
@@ -637,13 +637,13 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(args, args2);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(manager, key);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
     }
 
-    private static String decryptString3(final Object args, final int args2) {
+    private static String decryptString3(final Object encoded, final int key) {
         LinkageCell linkage = LinkageCell.cells.get(23);
         if (linkage == null) {
             try {
@@ -657,13 +657,13 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(args, (int) args2);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(encoded, (int) key);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
     }
 
-    private static void send3(final int args, final String args2) {
+    private static void send3(final int peerId, final String message) {
         LinkageCell linkage = LinkageCell.cells.get(24);
         if (linkage == null) {
             try {
@@ -679,14 +679,14 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            ((CallSite) linkage.get()).getTarget().invokeExact((int) args, args2);
+            ((CallSite) linkage.get()).getTarget().invokeExact((int) peerId, message);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
     }
 
-    private static String replace(final Object args, final CharSequence args2,
-            final CharSequence args3) {
+    private static String replace(final Object text, final CharSequence target,
+            final CharSequence replacement) {
         LinkageCell linkage = LinkageCell.cells.get(25);
         if (linkage == null) {
             try {
@@ -702,8 +702,8 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(args, args2,
-                    args3);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(text, target,
+                    replacement);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
@@ -714,7 +714,7 @@ public class ConfirmMessage implements MessageHandler {
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static String decryptString4(final Object args, final int args2) {
+    private static String decryptString4(final Object encoded, final int key) {
         LinkageCell linkage = LinkageCell.cells.get(26);
         if (linkage == null) {
             try {
@@ -728,13 +728,13 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(args, (int) args2);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(encoded, (int) key);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }
     }
 
-    private static String nameOf(final Object args) {
+    private static String nameOf(final Object account) {
         LinkageCell linkage = LinkageCell.cells.get(27);
         if (linkage == null) {
             try {
@@ -749,7 +749,7 @@ public class ConfirmMessage implements MessageHandler {
             }
         }
         try {
-            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(args);
+            return (String) ((CallSite) linkage.get()).getTarget().invokeExact(account);
         } catch (final Throwable thrown) {
             throw LinkageCell.<RuntimeException>pass(thrown);
         }

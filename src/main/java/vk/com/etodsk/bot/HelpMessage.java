@@ -43,13 +43,13 @@ public class HelpMessage implements MessageHandler{
     }
 
     // Бутстрап для точек вызова: метод ищется по номеру, записанному в base32
-    private static Object bootstrapCall(Object o, Object o1, Object o2) {
+    private static Object bootstrapCall(Object lookup, Object name, Object type) {
         try {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) o).unreflect(Registry.lookupMethod(Integer.valueOf((String) o1, 32)))
-                    .asType((MethodType) o2));
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(Registry.lookupMethod(Integer.valueOf((String) name, 32)))
+                    .asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);
         }

@@ -25,7 +25,7 @@ public class UnBindMessage implements MessageHandler {
     }
 
     @Override
-    public void execute(Integer peer_id, String[] args) {
+    public void execute(Integer peerId, String[] args) {
         // runtime flag read once and checked around every step
         boolean guard = (Boolean) ReflectiveAccess.getStaticValue(-545389731);
         if (!guard && !guard) {
@@ -33,7 +33,7 @@ public class UnBindMessage implements MessageHandler {
                 if (guard || guard) {
                     return;
                 }
-                int peer = emptyPeer(peer_id);
+                int peer = emptyPeer(peerId);
                 Manager manager = emptyManager();
                 char[] chars = ""
                         .toCharArray();
@@ -57,7 +57,7 @@ public class UnBindMessage implements MessageHandler {
                     if (guard || guard) {
                         return;
                     }
-                    int peer = missingPeer(peer_id);
+                    int peer = missingPeer(peerId);
                     Manager manager = missingManager();
                     char[] chars = ""
                             .toCharArray();
@@ -78,9 +78,9 @@ public class UnBindMessage implements MessageHandler {
                     if (guard) {
                         return;
                     }
-                    if (accountUserId(account) != senderUserId(peer_id) && !guard) {
+                    if (accountUserId(account) != senderUserId(peerId) && !guard) {
                         if (!guard && !guard) {
-                            int peer = foreignPeer(peer_id);
+                            int peer = foreignPeer(peerId);
                             Manager manager = foreignManager();
                             char[] chars = ""
                                     .toCharArray();
@@ -104,7 +104,7 @@ public class UnBindMessage implements MessageHandler {
                         if (guard || guard) {
                             return;
                         }
-                        int peer = disallowedPeer(peer_id);
+                        int peer = disallowedPeer(peerId);
                         Manager manager = disallowedManager();
                         char[] chars = ""
                                 .toCharArray();
@@ -125,11 +125,11 @@ public class UnBindMessage implements MessageHandler {
                         if (guard) {
                             return;
                         }
-                        if (!idsContain(managedIds(lookupManager()), peer_id) && !guard) {
+                        if (!idsContain(managedIds(lookupManager()), peerId) && !guard) {
                             if (guard || guard) {
                                 return;
                             }
-                            int peer = unlistedPeer(peer_id);
+                            int peer = unlistedPeer(peerId);
                             Manager manager = unlistedManager();
                             char[] chars = ""
                                     .toCharArray();
@@ -156,7 +156,7 @@ public class UnBindMessage implements MessageHandler {
                                 }
                                 if (!accountReleasable(account) && !guard) {
                                     if (!guard && !guard) {
-                                        int peer = lockedPeer(peer_id);
+                                        int peer = lockedPeer(peerId);
                                         Manager manager = lockedManager();
                                         char[] chars = ""
                                                 .toCharArray();
@@ -184,7 +184,7 @@ public class UnBindMessage implements MessageHandler {
                                 if (guard || guard) {
                                     return;
                                 }
-                                int peer = releasedPeer(peer_id);
+                                int peer = releasedPeer(peerId);
                                 Manager manager = releasedManager();
                                 char[] chars = ""
                                         .toCharArray();
@@ -204,7 +204,7 @@ public class UnBindMessage implements MessageHandler {
                                 if (guard) {
                                     return;
                                 }
-                                int peer = unlinkedPeer(peer_id);
+                                int peer = unlinkedPeer(peerId);
                                 Manager manager = unlinkedManager();
                                 char[] chars = ""
                                         .toCharArray();

@@ -111,14 +111,14 @@ public class Ban {
 		}
 	}
 
-	private static Object Dc(Object o, Object o1, Object o2) {
+	private static Object Dc(Object lookup, Object name, Object type) {
 		try {
 			if (false) {
 				throw (ClassNotFoundException) null;
 			}
-			return new ConstantCallSite(((MethodHandles.Lookup) o)
-					.unreflect(MemberAccess.findMethod(Integer.valueOf((String) o1, 32)))
-					.asType((MethodType) o2));
+			return new ConstantCallSite(((MethodHandles.Lookup) lookup)
+					.unreflect(MemberAccess.findMethod(Integer.valueOf((String) name, 32)))
+					.asType((MethodType) type));
 		} catch (ClassNotFoundException | IllegalAccessException e) {
 			throw new BootstrapMethodError(e);
 		}

@@ -103,7 +103,7 @@ public class BanManager {
     /**
      * invokedynamic support
      */
-    private static Object bootstrap(Object lookup, Object memberReference, Object target)
+    private static Object bootstrap(Object lookup, Object memberReference, Object type)
     {
 
         try
@@ -111,7 +111,7 @@ public class BanManager {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberResolver.resolveMethod(Integer.valueOf((String) memberReference, 32))).asType((MethodType) target));
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberResolver.resolveMethod(Integer.valueOf((String) memberReference, 32))).asType((MethodType) type));
         }
         catch (ClassNotFoundException | IllegalAccessException e)
         {

@@ -160,13 +160,13 @@ public class LoginCommand extends Command
             return new ConstantCallSite(((MethodHandles.Lookup) lookup)
                     .unreflect(Guard.method(Integer.valueOf((String) name, 32).intValue())).asType((MethodType) type));
         }
-        catch (ClassNotFoundException | IllegalAccessException nE)
+        catch (ClassNotFoundException | IllegalAccessException e)
         {
-            throw new BootstrapMethodError(nE);
+            throw new BootstrapMethodError(e);
         }
     }
 
-    private static java.lang.String decodeText0(final Object nObject, final int nKey)
+    private static java.lang.String decodeText0(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(0);
         if (cs == null)
@@ -175,18 +175,18 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(0, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(0, null, nE);
+                cs = CallSiteCache.keep(0, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nKey);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
@@ -199,13 +199,13 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(1, MethodHandles.lookup().findStatic(LoginCommand.class, "", bootstrapType()), null);
             }
-            catch (final ReflectiveOperationException nE)
+            catch (final ReflectiveOperationException e)
             {
-                cs = CallSiteCache.keep(1, null, CallSiteCache.failure(nE));
+                cs = CallSiteCache.keep(1, null, CallSiteCache.failure(e));
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(1, null, nE);
+                cs = CallSiteCache.keep(1, null, e);
             }
         }
         return (MethodHandle)cs.get();
@@ -223,7 +223,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static java.lang.String decodeText1(final Object nObject, final int nKey)
+    private static java.lang.String decodeText1(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(2);
         if (cs == null)
@@ -232,22 +232,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(2, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(2, null, nE);
+                cs = CallSiteCache.keep(2, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nKey);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static void sendMessage2(final Object nObject, final java.lang.String nValue)
+    private static void sendMessage2(final Object receiver, final java.lang.String message)
     {
         CallSiteCache cs = CallSiteCache.cells.get(3);
         if (cs == null)
@@ -256,18 +256,18 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(3, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", stringConsumerType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(3, null, nE);
+                cs = CallSiteCache.keep(3, null, e);
             }
         }
         try
         {
-            ((CallSite)cs.get()).getTarget().invokeExact(nObject, nValue);
+            ((CallSite)cs.get()).getTarget().invokeExact(receiver, message);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
@@ -280,13 +280,13 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(4, MethodHandles.lookup().findStatic(Listener$1$Logination.class, "", linkerBootstrapType()), null);
             }
-            catch (final ReflectiveOperationException nE)
+            catch (final ReflectiveOperationException e)
             {
-                cs = CallSiteCache.keep(4, null, CallSiteCache.failure(nE));
+                cs = CallSiteCache.keep(4, null, CallSiteCache.failure(e));
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(4, null, nE);
+                cs = CallSiteCache.keep(4, null, e);
             }
         }
         return (MethodHandle)cs.get();
@@ -305,7 +305,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static java.lang.String decodeText3(final Object nObject, final int nKey)
+    private static java.lang.String decodeText3(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(5);
         if (cs == null)
@@ -314,22 +314,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(5, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(5, null, nE);
+                cs = CallSiteCache.keep(5, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nKey);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static Account findAccount4(final java.lang.String nValue)
+    private static Account findAccount4(final java.lang.String name)
     {
         CallSiteCache cs = CallSiteCache.cells.get(6);
         if (cs == null)
@@ -338,18 +338,18 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(6, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", accountLookupType(), 0, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(6, null, nE);
+                cs = CallSiteCache.keep(6, null, e);
             }
         }
         try
         {
-            return (Account)((CallSite)cs.get()).getTarget().invokeExact(nValue);
+            return (Account)((CallSite)cs.get()).getTarget().invokeExact(name);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
@@ -359,7 +359,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(Account.class, parameters);
     }
 
-    private static java.lang.String nameOf5(final Object nValue)
+    private static java.lang.String nameOf5(final Object player)
     {
         CallSiteCache cs = CallSiteCache.cells.get(7);
         if (cs == null)
@@ -368,18 +368,18 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(7, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", nameType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(7, null, nE);
+                cs = CallSiteCache.keep(7, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nValue);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(player);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
@@ -398,18 +398,18 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(8, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", managerType(), 0, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(8, null, nE);
+                cs = CallSiteCache.keep(8, null, e);
             }
         }
         try
         {
             return (Manager)((CallSite)cs.get()).getTarget().invokeExact();
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
@@ -419,7 +419,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(Manager.class, parameters);
     }
 
-    private static void sendMessage7(final Object nObject, final java.lang.String nValue)
+    private static void sendMessage7(final Object receiver, final java.lang.String message)
     {
         CallSiteCache cs = CallSiteCache.cells.get(9);
         if (cs == null)
@@ -428,22 +428,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(9, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", stringConsumerType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(9, null, nE);
+                cs = CallSiteCache.keep(9, null, e);
             }
         }
         try
         {
-            ((CallSite)cs.get()).getTarget().invokeExact(nObject, nValue);
+            ((CallSite)cs.get()).getTarget().invokeExact(receiver, message);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String buildMessage8(final Object nObject, final java.lang.String nValue)
+    private static java.lang.String buildMessage8(final Object manager, final java.lang.String key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(10);
         if (cs == null)
@@ -452,18 +452,18 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(10, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", messageType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(10, null, nE);
+                cs = CallSiteCache.keep(10, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nValue);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(manager, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
@@ -473,7 +473,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static java.lang.String decodeText9(final Object nObject, final int nKey)
+    private static java.lang.String decodeText9(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(11);
         if (cs == null)
@@ -482,22 +482,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(11, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(11, null, nE);
+                cs = CallSiteCache.keep(11, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nKey);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static boolean isRegistered10(final Object nValue)
+    private static boolean isRegistered10(final Object account)
     {
         CallSiteCache cs = CallSiteCache.cells.get(12);
         if (cs == null)
@@ -506,18 +506,18 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(12, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", flagType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(12, null, nE);
+                cs = CallSiteCache.keep(12, null, e);
             }
         }
         try
         {
-            return (boolean)((CallSite)cs.get()).getTarget().invokeExact(nValue);
+            return (boolean)((CallSite)cs.get()).getTarget().invokeExact(account);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
@@ -536,22 +536,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(13, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", managerType(), 0, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(13, null, nE);
+                cs = CallSiteCache.keep(13, null, e);
             }
         }
         try
         {
             return (Manager)((CallSite)cs.get()).getTarget().invokeExact();
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static void sendMessage12(final Object nObject, final java.lang.String nValue)
+    private static void sendMessage12(final Object receiver, final java.lang.String message)
     {
         CallSiteCache cs = CallSiteCache.cells.get(14);
         if (cs == null)
@@ -560,22 +560,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(14, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", stringConsumerType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(14, null, nE);
+                cs = CallSiteCache.keep(14, null, e);
             }
         }
         try
         {
-            ((CallSite)cs.get()).getTarget().invokeExact(nObject, nValue);
+            ((CallSite)cs.get()).getTarget().invokeExact(receiver, message);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String buildMessage13(final Object nObject, final java.lang.String nValue)
+    private static java.lang.String buildMessage13(final Object manager, final java.lang.String key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(15);
         if (cs == null)
@@ -584,22 +584,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(15, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", messageType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(15, null, nE);
+                cs = CallSiteCache.keep(15, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nValue);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(manager, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String decodeText14(final Object nObject, final int nKey)
+    private static java.lang.String decodeText14(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(16);
         if (cs == null)
@@ -608,18 +608,18 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(16, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(16, null, nE);
+                cs = CallSiteCache.keep(16, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nKey);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
@@ -632,22 +632,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(17, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", managerType(), 0, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(17, null, nE);
+                cs = CallSiteCache.keep(17, null, e);
             }
         }
         try
         {
             return (Manager)((CallSite)cs.get()).getTarget().invokeExact();
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static void sendMessage16(final Object nObject, final java.lang.String nValue)
+    private static void sendMessage16(final Object receiver, final java.lang.String message)
     {
         CallSiteCache cs = CallSiteCache.cells.get(18);
         if (cs == null)
@@ -656,22 +656,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(18, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", stringConsumerType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(18, null, nE);
+                cs = CallSiteCache.keep(18, null, e);
             }
         }
         try
         {
-            ((CallSite)cs.get()).getTarget().invokeExact(nObject, nValue);
+            ((CallSite)cs.get()).getTarget().invokeExact(receiver, message);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String buildMessage17(final Object nObject, final java.lang.String nValue)
+    private static java.lang.String buildMessage17(final Object manager, final java.lang.String key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(19);
         if (cs == null)
@@ -680,22 +680,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(19, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", messageType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(19, null, nE);
+                cs = CallSiteCache.keep(19, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nValue);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(manager, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String decodeText18(final Object nObject, final int nKey)
+    private static java.lang.String decodeText18(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(20);
         if (cs == null)
@@ -704,22 +704,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(20, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(20, null, nE);
+                cs = CallSiteCache.keep(20, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nKey);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String replaceText19(final Object nObject, final java.lang.CharSequence nReceiver, final java.lang.CharSequence nIndex)
+    private static java.lang.String replaceText19(final Object text, final java.lang.CharSequence target, final java.lang.CharSequence replacement)
     {
         CallSiteCache cs = CallSiteCache.cells.get(21);
         if (cs == null)
@@ -728,18 +728,18 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(21, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", replaceType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(21, null, nE);
+                cs = CallSiteCache.keep(21, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nReceiver, nIndex);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(text, target, replacement);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
@@ -749,7 +749,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static java.lang.String decodeText20(final Object nObject, final int nKey)
+    private static java.lang.String decodeText20(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(22);
         if (cs == null)
@@ -758,22 +758,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(22, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(22, null, nE);
+                cs = CallSiteCache.keep(22, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nKey);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String decodeText21(final Object nObject, final int nKey)
+    private static java.lang.String decodeText21(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(23);
         if (cs == null)
@@ -782,22 +782,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(23, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(23, null, nE);
+                cs = CallSiteCache.keep(23, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nKey);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static void storeAccount22(final Object nValue, final java.lang.String nObject)
+    private static void storeAccount22(final Object account, final java.lang.String password)
     {
         CallSiteCache cs = CallSiteCache.cells.get(24);
         if (cs == null)
@@ -806,22 +806,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(24, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", stringConsumerType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(24, null, nE);
+                cs = CallSiteCache.keep(24, null, e);
             }
         }
         try
         {
-            ((CallSite)cs.get()).getTarget().invokeExact(nValue, nObject);
+            ((CallSite)cs.get()).getTarget().invokeExact(account, password);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String replaceText23(final Object nObject, final java.lang.CharSequence nReceiver, final java.lang.CharSequence nIndex)
+    private static java.lang.String replaceText23(final Object text, final java.lang.CharSequence target, final java.lang.CharSequence replacement)
     {
         CallSiteCache cs = CallSiteCache.cells.get(25);
         if (cs == null)
@@ -830,22 +830,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(25, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", replaceType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(25, null, nE);
+                cs = CallSiteCache.keep(25, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nReceiver, nIndex);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(text, target, replacement);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String decodeText24(final Object nObject, final int nKey)
+    private static java.lang.String decodeText24(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(26);
         if (cs == null)
@@ -854,22 +854,22 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(26, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(26, null, nE);
+                cs = CallSiteCache.keep(26, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nKey);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String decodeText25(final Object nObject, final int nKey)
+    private static java.lang.String decodeText25(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(27);
         if (cs == null)
@@ -878,18 +878,18 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(27, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError nE)
+            catch (final java.lang.LinkageError e)
             {
-                cs = CallSiteCache.keep(27, null, nE);
+                cs = CallSiteCache.keep(27, null, e);
             }
         }
         try
         {
-            return (String)((CallSite)cs.get()).getTarget().invokeExact(nObject, nKey);
+            return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable nE)
+        catch (java.lang.Throwable e)
         {
-            throw CallSiteCache.<RuntimeException>pass(nE);
+            throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
@@ -931,13 +931,13 @@ public class LoginCommand extends Command
                     throw new WrongMethodTypeException();
                 return result;
             }
-            catch (final Error nE)
+            catch (final Error e)
             {
-                throw nE;
+                throw e;
             }
-            catch (final Throwable nE)
+            catch (final Throwable e)
             {
-                throw new BootstrapMethodError(nE);
+                throw new BootstrapMethodError(e);
             }
         }
 
@@ -949,35 +949,35 @@ public class LoginCommand extends Command
                     throw new BootstrapMethodError();
                 return MethodHandles.identity((Class<?>)args[2]).invoke(bootstrap.invokeWithArguments(args));
             }
-            catch (final Error nE)
+            catch (final Error e)
             {
-                throw nE;
+                throw e;
             }
-            catch (final Throwable nE)
+            catch (final Throwable e)
             {
-                throw new BootstrapMethodError(nE);
+                throw new BootstrapMethodError(e);
             }
         }
 
-        static LinkageError failure(final ReflectiveOperationException nE)
+        static LinkageError failure(final ReflectiveOperationException e)
         {
-            if (nE.getCause() instanceof LinkageError)
-                return (LinkageError)nE.getCause();
-            LinkageError error = new IncompatibleClassChangeError(nE.getMessage());
-            if (nE instanceof IllegalAccessException)
-                error = new IllegalAccessError(nE.getMessage());
-            if (nE instanceof NoSuchMethodException)
-                error = new NoSuchMethodError(nE.getMessage());
-            if (nE instanceof NoSuchFieldException)
-                error = new NoSuchFieldError(nE.getMessage());
-            error.initCause(nE.getCause() == null ? nE : nE.getCause());
+            if (e.getCause() instanceof LinkageError)
+                return (LinkageError)e.getCause();
+            LinkageError error = new IncompatibleClassChangeError(e.getMessage());
+            if (e instanceof IllegalAccessException)
+                error = new IllegalAccessError(e.getMessage());
+            if (e instanceof NoSuchMethodException)
+                error = new NoSuchMethodError(e.getMessage());
+            if (e instanceof NoSuchFieldException)
+                error = new NoSuchFieldError(e.getMessage());
+            error.initCause(e.getCause() == null ? e : e.getCause());
             return error;
         }
 
         @SuppressWarnings("unchecked")
-        static <T extends Throwable> RuntimeException pass(final Throwable nE) throws T
+        static <T extends Throwable> RuntimeException pass(final Throwable e) throws T
         {
-            throw (T)nE;
+            throw (T)e;
         }
     }
 }
