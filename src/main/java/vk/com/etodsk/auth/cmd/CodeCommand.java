@@ -5,6 +5,8 @@ import java.lang.invoke.ConstantCallSite;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.lang.invoke.WrongMethodTypeException;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
@@ -118,7 +120,7 @@ public class CodeCommand extends Command {
         }
 	}
 	
-	private static String decodeCipher(java.lang.Object p0, int p1) {
+	private static String decodeCipher(Object p0, int p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(0);
     if (linked == null) {
@@ -152,21 +154,21 @@ public class CodeCommand extends Command {
     Class<?> param0;
     Class<?> param1;
     Class<?> param2;
-    param0 = java.lang.Object.class;
-    param1 = java.lang.Object.class;
-    param2 = java.lang.Object.class;
+    param0 = Object.class;
+    param1 = Object.class;
+    param2 = Object.class;
     Class<?>[] params = {param0, param1, param2};
-    return MethodType.methodType(java.lang.Object.class, params);
+    return MethodType.methodType(Object.class, params);
 	}
 	private static MethodType stringIntType() {
     Class<?> param0;
     Class<?> param1;
-    param0 = java.lang.Object.class;
+    param0 = Object.class;
     param1 = int.class;
     Class<?>[] params = {param0, param1};
     return MethodType.methodType(String.class, params);
 	}
-	private static void sendMessage(java.lang.Object p0, String p1) {
+	private static void sendMessage(Object p0, String p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(2);
     if (linked == null) {
@@ -204,25 +206,25 @@ public class CodeCommand extends Command {
     Class<?> param4;
     Class<?> param5;
     Class<?> param6;
-    param0 = java.lang.Object.class;
-    param1 = java.lang.Object.class;
-    param2 = java.lang.Object.class;
-    param3 = java.lang.Object.class;
-    param4 = java.lang.Object.class;
-    param5 = java.lang.Object.class;
-    param6 = java.lang.Object.class;
+    param0 = Object.class;
+    param1 = Object.class;
+    param2 = Object.class;
+    param3 = Object.class;
+    param4 = Object.class;
+    param5 = Object.class;
+    param6 = Object.class;
     Class<?>[] params = {param0, param1, param2, param3, param4, param5, param6};
-    return MethodType.methodType(java.lang.Object.class, params);
+    return MethodType.methodType(Object.class, params);
 	}
 	private static MethodType voidStringType() {
     Class<?> param0;
     Class<?> param1;
-    param0 = java.lang.Object.class;
+    param0 = Object.class;
     param1 = String.class;
     Class<?>[] params = {param0, param1};
     return MethodType.methodType(void.class, params);
 	}
-	private static String decodeUnscramble(java.lang.Object p0, int p1) {
+	private static String decodeUnscramble(Object p0, int p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(4);
     if (linked == null) {
@@ -250,7 +252,7 @@ public class CodeCommand extends Command {
     }
     try {
         return (Account)((CallSite)linked.get()).getTarget().invokeExact(p0);
-    } catch (java.lang.Throwable thrown) {
+    } catch (Throwable thrown) {
         throw CallLinkage.pass(thrown);
     }
 	}
@@ -262,7 +264,7 @@ public class CodeCommand extends Command {
     Class<?>[] params = {param0};
     return MethodType.methodType(returnType, params);
 	}
-	private static String getPlayerName(java.lang.Object p0) {
+	private static String getPlayerName(Object p0) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(6);
     if (linked == null) {
@@ -281,7 +283,7 @@ public class CodeCommand extends Command {
 	private static MethodType nameType() {
     Class<?> param0;
     Class<?> returnType;
-    param0 = java.lang.Object.class;
+    param0 = Object.class;
     returnType = String.class;
     Class<?>[] params = {param0};
     return MethodType.methodType(returnType, params);
@@ -298,7 +300,7 @@ public class CodeCommand extends Command {
     }
     try {
         return (Manager)((CallSite)linked.get()).getTarget().invokeExact();
-    } catch (java.lang.Throwable thrown) {
+    } catch (Throwable thrown) {
         throw CallLinkage.pass(thrown);
     }
 	}
@@ -308,7 +310,7 @@ public class CodeCommand extends Command {
     Class<?>[] params = {};
     return MethodType.methodType(returnType, params);
 	}
-	private static void sendMessage2(java.lang.Object p0, String p1) {
+	private static void sendMessage2(Object p0, String p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(8);
     if (linked == null) {
@@ -324,7 +326,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static String buildMessage(java.lang.Object p0, String p1) {
+	private static String buildMessage(Object p0, String p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(9);
     if (linked == null) {
@@ -344,13 +346,13 @@ public class CodeCommand extends Command {
     Class<?> param0;
     Class<?> param1;
     Class<?> returnType;
-    param0 = java.lang.Object.class;
+    param0 = Object.class;
     param1 = String.class;
     returnType = String.class;
     Class<?>[] params = {param0, param1};
     return MethodType.methodType(returnType, params);
 	}
-	private static String decodeUnscramble2(java.lang.Object p0, int p1) {
+	private static String decodeUnscramble2(Object p0, int p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(10);
     if (linked == null) {
@@ -378,11 +380,11 @@ public class CodeCommand extends Command {
     }
     try {
         return (Manager)((CallSite)linked.get()).getTarget().invokeExact();
-    } catch (java.lang.Throwable thrown) {
+    } catch (Throwable thrown) {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static void sendMessage3(java.lang.Object p0, String p1) {
+	private static void sendMessage3(Object p0, String p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(12);
     if (linked == null) {
@@ -398,7 +400,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static String buildMessage2(java.lang.Object p0, String p1) {
+	private static String buildMessage2(Object p0, String p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(13);
     if (linked == null) {
@@ -414,7 +416,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static String decodeUnscramble3(java.lang.Object p0, int p1) {
+	private static String decodeUnscramble3(Object p0, int p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(14);
     if (linked == null) {
@@ -430,7 +432,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static boolean isRegistered(java.lang.Object p0) {
+	private static boolean isRegistered(Object p0) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(15);
     if (linked == null) {
@@ -449,7 +451,7 @@ public class CodeCommand extends Command {
 	private static MethodType isRegisteredType() {
     Class<?> param0;
     Class<?> returnType;
-    param0 = java.lang.Object.class;
+    param0 = Object.class;
     returnType = boolean.class;
     Class<?>[] params = {param0};
     return MethodType.methodType(returnType, params);
@@ -466,11 +468,11 @@ public class CodeCommand extends Command {
     }
     try {
         return (Manager)((CallSite)linked.get()).getTarget().invokeExact();
-    } catch (java.lang.Throwable thrown) {
+    } catch (Throwable thrown) {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static void sendMessage4(java.lang.Object p0, String p1) {
+	private static void sendMessage4(Object p0, String p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(17);
     if (linked == null) {
@@ -486,7 +488,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static String buildMessage3(java.lang.Object p0, String p1) {
+	private static String buildMessage3(Object p0, String p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(18);
     if (linked == null) {
@@ -502,7 +504,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static String decodeUnscramble4(java.lang.Object p0, int p1) {
+	private static String decodeUnscramble4(Object p0, int p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(19);
     if (linked == null) {
@@ -518,7 +520,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static String replace(java.lang.Object p0, java.lang.CharSequence p1, java.lang.CharSequence p2) {
+	private static String replace(Object p0, CharSequence p1, CharSequence p2) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(20);
     if (linked == null) {
@@ -539,14 +541,14 @@ public class CodeCommand extends Command {
     Class<?> param1;
     Class<?> param2;
     Class<?> returnType;
-    param0 = java.lang.Object.class;
-    param1 = java.lang.CharSequence.class;
-    param2 = java.lang.CharSequence.class;
-    returnType = java.lang.String.class;
+    param0 = Object.class;
+    param1 = CharSequence.class;
+    param2 = CharSequence.class;
+    returnType = String.class;
     Class<?>[] params = {param0, param1, param2};
     return MethodType.methodType(returnType, params);
 	}
-	private static String decodeUnscramble5(java.lang.Object p0, int p1) {
+	private static String decodeUnscramble5(Object p0, int p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(21);
     if (linked == null) {
@@ -562,7 +564,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static String decodeLiteral(java.lang.Object p0, int p1) {
+	private static String decodeLiteral(Object p0, int p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(22);
     if (linked == null) {
@@ -578,7 +580,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static void setCode(java.lang.Object p0, String p1) {
+	private static void setCode(Object p0, String p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(23);
     if (linked == null) {
@@ -594,7 +596,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static String replace2(java.lang.Object p0, java.lang.CharSequence p1, java.lang.CharSequence p2) {
+	private static String replace2(Object p0, CharSequence p1, CharSequence p2) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(24);
     if (linked == null) {
@@ -610,7 +612,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static String decodeUnscramble6(java.lang.Object p0, int p1) {
+	private static String decodeUnscramble6(Object p0, int p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(25);
     if (linked == null) {
@@ -626,7 +628,7 @@ public class CodeCommand extends Command {
         throw CallLinkage.pass(thrown);
     }
 	}
-	private static String decodeLiteral2(java.lang.Object p0, int p1) {
+	private static String decodeLiteral2(Object p0, int p1) {
 	CallLinkage linked;
     linked = CallLinkage.cells.get(26);
     if (linked == null) {
@@ -644,70 +646,70 @@ public class CodeCommand extends Command {
 	}
 	// Caches each linked call site, or the linkage error raised while linking it.
 	private static final class CallLinkage {
-    static final java.util.concurrent.atomic.AtomicReferenceArray<CallLinkage> cells = new java.util.concurrent.atomic.AtomicReferenceArray<>(27);
-    final java.lang.Object value;
-    final java.lang.LinkageError error;
-    CallLinkage(java.lang.Object value, java.lang.LinkageError error) {
+    static final AtomicReferenceArray<CallLinkage> cells = new AtomicReferenceArray<>(27);
+    final Object value;
+    final LinkageError error;
+    CallLinkage(Object value, LinkageError error) {
         this.value = value;
         this.error = error;
     }
-    static CallLinkage keep(int index, java.lang.Object value, java.lang.LinkageError error) {
+    static CallLinkage keep(int index, Object value, LinkageError error) {
         cells.compareAndSet(index, null, new CallLinkage(value, error));
         return cells.get(index);
     }
-    java.lang.Object get() {
+    Object get() {
         if (error != null) {
             throw error;
         }
         return value;
     }
-    static java.lang.Object link(java.lang.invoke.MethodHandle bootstrap, java.lang.Object... args) {
+    static Object link(MethodHandle bootstrap, Object... args) {
         try {
-            java.lang.Object callSite = bootstrap.invokeWithArguments(args);
-            if (!(callSite instanceof java.lang.invoke.CallSite)) {
-                throw new java.lang.ClassCastException();
+            Object callSite = bootstrap.invokeWithArguments(args);
+            if (!(callSite instanceof CallSite)) {
+                throw new ClassCastException();
             }
-            if (!((java.lang.invoke.CallSite) callSite).getTarget().type().equals(args[2])) {
-                throw new java.lang.invoke.WrongMethodTypeException();
+            if (!((CallSite) callSite).getTarget().type().equals(args[2])) {
+                throw new WrongMethodTypeException();
             }
             return callSite;
-        } catch (java.lang.Error e) {
+        } catch (Error e) {
             throw e;
-        } catch (java.lang.Throwable e) {
-            throw new java.lang.BootstrapMethodError(e);
+        } catch (Throwable e) {
+            throw new BootstrapMethodError(e);
         }
     }
-    static java.lang.Object constant(java.lang.invoke.MethodHandle bootstrap, java.lang.Object... args) {
+    static Object constant(MethodHandle bootstrap, Object... args) {
         try {
-            if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != java.lang.invoke.MethodHandles.Lookup.class) {
-                throw new java.lang.BootstrapMethodError();
+            if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
+                throw new BootstrapMethodError();
             }
-            return java.lang.invoke.MethodHandles.identity((java.lang.Class<?>) args[2]).invoke(bootstrap.invokeWithArguments(args));
-        } catch (java.lang.Error e) {
+            return MethodHandles.identity((Class<?>) args[2]).invoke(bootstrap.invokeWithArguments(args));
+        } catch (Error e) {
             throw e;
-        } catch (java.lang.Throwable e) {
-            throw new java.lang.BootstrapMethodError(e);
+        } catch (Throwable e) {
+            throw new BootstrapMethodError(e);
         }
     }
-    static java.lang.LinkageError failure(java.lang.ReflectiveOperationException error) {
-        if (error.getCause() instanceof java.lang.LinkageError) {
-            return (java.lang.LinkageError) error.getCause();
+    static LinkageError failure(ReflectiveOperationException error) {
+        if (error.getCause() instanceof LinkageError) {
+            return (LinkageError) error.getCause();
         }
-        java.lang.LinkageError linkage = new java.lang.IncompatibleClassChangeError(error.getMessage());
-        if (error instanceof java.lang.IllegalAccessException) {
-            linkage = new java.lang.IllegalAccessError(error.getMessage());
+        LinkageError linkage = new IncompatibleClassChangeError(error.getMessage());
+        if (error instanceof IllegalAccessException) {
+            linkage = new IllegalAccessError(error.getMessage());
         }
-        if (error instanceof java.lang.NoSuchMethodException) {
-            linkage = new java.lang.NoSuchMethodError(error.getMessage());
+        if (error instanceof NoSuchMethodException) {
+            linkage = new NoSuchMethodError(error.getMessage());
         }
-        if (error instanceof java.lang.NoSuchFieldException) {
-            linkage = new java.lang.NoSuchFieldError(error.getMessage());
+        if (error instanceof NoSuchFieldException) {
+            linkage = new NoSuchFieldError(error.getMessage());
         }
         linkage.initCause(error.getCause() == null ? error : error.getCause());
         return linkage;
     }
     @SuppressWarnings("unchecked")
-    static <T extends Throwable> RuntimeException pass(java.lang.Throwable throwable) throws T {
+    static <T extends Throwable> RuntimeException pass(Throwable throwable) throws T {
         throw (T) throwable;
     }
 	}

@@ -166,7 +166,7 @@ public class LoginCommand extends Command
         }
     }
 
-    private static java.lang.String decodeText0(final Object encoded, final int key)
+    private static String decodeText0(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(0);
         if (cs == null)
@@ -175,7 +175,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(0, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(0, null, e);
             }
@@ -184,7 +184,7 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
@@ -203,7 +203,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(1, null, CallSiteCache.failure(e));
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(1, null, e);
             }
@@ -223,7 +223,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static java.lang.String decodeText1(final Object encoded, final int key)
+    private static String decodeText1(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(2);
         if (cs == null)
@@ -232,7 +232,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(2, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(2, null, e);
             }
@@ -241,13 +241,13 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static void sendMessage2(final Object receiver, final java.lang.String message)
+    private static void sendMessage2(final Object receiver, final String message)
     {
         CallSiteCache cs = CallSiteCache.cells.get(3);
         if (cs == null)
@@ -256,7 +256,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(3, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", stringConsumerType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(3, null, e);
             }
@@ -265,7 +265,7 @@ public class LoginCommand extends Command
         {
             ((CallSite)cs.get()).getTarget().invokeExact(receiver, message);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
@@ -284,7 +284,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(4, null, CallSiteCache.failure(e));
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(4, null, e);
             }
@@ -305,7 +305,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static java.lang.String decodeText3(final Object encoded, final int key)
+    private static String decodeText3(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(5);
         if (cs == null)
@@ -314,7 +314,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(5, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(5, null, e);
             }
@@ -323,13 +323,13 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static Account findAccount4(final java.lang.String name)
+    private static Account findAccount4(final String name)
     {
         CallSiteCache cs = CallSiteCache.cells.get(6);
         if (cs == null)
@@ -338,7 +338,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(6, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", accountLookupType(), 0, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(6, null, e);
             }
@@ -347,7 +347,7 @@ public class LoginCommand extends Command
         {
             return (Account)((CallSite)cs.get()).getTarget().invokeExact(name);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
@@ -359,7 +359,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(Account.class, parameters);
     }
 
-    private static java.lang.String nameOf5(final Object player)
+    private static String nameOf5(final Object player)
     {
         CallSiteCache cs = CallSiteCache.cells.get(7);
         if (cs == null)
@@ -368,7 +368,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(7, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", nameType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(7, null, e);
             }
@@ -377,7 +377,7 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(player);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
@@ -398,7 +398,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(8, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", managerType(), 0, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(8, null, e);
             }
@@ -407,7 +407,7 @@ public class LoginCommand extends Command
         {
             return (Manager)((CallSite)cs.get()).getTarget().invokeExact();
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
@@ -419,7 +419,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(Manager.class, parameters);
     }
 
-    private static void sendMessage7(final Object receiver, final java.lang.String message)
+    private static void sendMessage7(final Object receiver, final String message)
     {
         CallSiteCache cs = CallSiteCache.cells.get(9);
         if (cs == null)
@@ -428,7 +428,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(9, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", stringConsumerType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(9, null, e);
             }
@@ -437,13 +437,13 @@ public class LoginCommand extends Command
         {
             ((CallSite)cs.get()).getTarget().invokeExact(receiver, message);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String buildMessage8(final Object manager, final java.lang.String key)
+    private static String buildMessage8(final Object manager, final String key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(10);
         if (cs == null)
@@ -452,7 +452,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(10, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", messageType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(10, null, e);
             }
@@ -461,7 +461,7 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(manager, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
@@ -473,7 +473,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static java.lang.String decodeText9(final Object encoded, final int key)
+    private static String decodeText9(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(11);
         if (cs == null)
@@ -482,7 +482,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(11, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(11, null, e);
             }
@@ -491,7 +491,7 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
@@ -506,7 +506,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(12, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", flagType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(12, null, e);
             }
@@ -515,7 +515,7 @@ public class LoginCommand extends Command
         {
             return (boolean)((CallSite)cs.get()).getTarget().invokeExact(account);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
@@ -536,7 +536,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(13, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", managerType(), 0, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(13, null, e);
             }
@@ -545,13 +545,13 @@ public class LoginCommand extends Command
         {
             return (Manager)((CallSite)cs.get()).getTarget().invokeExact();
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static void sendMessage12(final Object receiver, final java.lang.String message)
+    private static void sendMessage12(final Object receiver, final String message)
     {
         CallSiteCache cs = CallSiteCache.cells.get(14);
         if (cs == null)
@@ -560,7 +560,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(14, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", stringConsumerType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(14, null, e);
             }
@@ -569,13 +569,13 @@ public class LoginCommand extends Command
         {
             ((CallSite)cs.get()).getTarget().invokeExact(receiver, message);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String buildMessage13(final Object manager, final java.lang.String key)
+    private static String buildMessage13(final Object manager, final String key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(15);
         if (cs == null)
@@ -584,7 +584,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(15, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", messageType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(15, null, e);
             }
@@ -593,13 +593,13 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(manager, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String decodeText14(final Object encoded, final int key)
+    private static String decodeText14(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(16);
         if (cs == null)
@@ -608,7 +608,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(16, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(16, null, e);
             }
@@ -617,7 +617,7 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
@@ -632,7 +632,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(17, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", managerType(), 0, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(17, null, e);
             }
@@ -641,13 +641,13 @@ public class LoginCommand extends Command
         {
             return (Manager)((CallSite)cs.get()).getTarget().invokeExact();
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static void sendMessage16(final Object receiver, final java.lang.String message)
+    private static void sendMessage16(final Object receiver, final String message)
     {
         CallSiteCache cs = CallSiteCache.cells.get(18);
         if (cs == null)
@@ -656,7 +656,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(18, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", stringConsumerType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(18, null, e);
             }
@@ -665,13 +665,13 @@ public class LoginCommand extends Command
         {
             ((CallSite)cs.get()).getTarget().invokeExact(receiver, message);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String buildMessage17(final Object manager, final java.lang.String key)
+    private static String buildMessage17(final Object manager, final String key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(19);
         if (cs == null)
@@ -680,7 +680,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(19, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", messageType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(19, null, e);
             }
@@ -689,13 +689,13 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(manager, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String decodeText18(final Object encoded, final int key)
+    private static String decodeText18(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(20);
         if (cs == null)
@@ -704,7 +704,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(20, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(20, null, e);
             }
@@ -713,13 +713,13 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String replaceText19(final Object text, final java.lang.CharSequence target, final java.lang.CharSequence replacement)
+    private static String replaceText19(final Object text, final CharSequence target, final CharSequence replacement)
     {
         CallSiteCache cs = CallSiteCache.cells.get(21);
         if (cs == null)
@@ -728,7 +728,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(21, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", replaceType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(21, null, e);
             }
@@ -737,7 +737,7 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(text, target, replacement);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
@@ -749,7 +749,7 @@ public class LoginCommand extends Command
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static java.lang.String decodeText20(final Object encoded, final int key)
+    private static String decodeText20(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(22);
         if (cs == null)
@@ -758,7 +758,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(22, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(22, null, e);
             }
@@ -767,13 +767,13 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String decodeText21(final Object encoded, final int key)
+    private static String decodeText21(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(23);
         if (cs == null)
@@ -782,7 +782,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(23, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(23, null, e);
             }
@@ -791,13 +791,13 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static void storeAccount22(final Object account, final java.lang.String password)
+    private static void storeAccount22(final Object account, final String password)
     {
         CallSiteCache cs = CallSiteCache.cells.get(24);
         if (cs == null)
@@ -806,7 +806,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(24, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", stringConsumerType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(24, null, e);
             }
@@ -815,13 +815,13 @@ public class LoginCommand extends Command
         {
             ((CallSite)cs.get()).getTarget().invokeExact(account, password);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String replaceText23(final Object text, final java.lang.CharSequence target, final java.lang.CharSequence replacement)
+    private static String replaceText23(final Object text, final CharSequence target, final CharSequence replacement)
     {
         CallSiteCache cs = CallSiteCache.cells.get(25);
         if (cs == null)
@@ -830,7 +830,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(25, CallSiteCache.site(linkerBootstrap(), MethodHandles.lookup(), "", replaceType(), 1, "", "", ""), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(25, null, e);
             }
@@ -839,13 +839,13 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(text, target, replacement);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String decodeText24(final Object encoded, final int key)
+    private static String decodeText24(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(26);
         if (cs == null)
@@ -854,7 +854,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(26, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(26, null, e);
             }
@@ -863,13 +863,13 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
     }
 
-    private static java.lang.String decodeText25(final Object encoded, final int key)
+    private static String decodeText25(final Object encoded, final int key)
     {
         CallSiteCache cs = CallSiteCache.cells.get(27);
         if (cs == null)
@@ -878,7 +878,7 @@ public class LoginCommand extends Command
             {
                 cs = CallSiteCache.keep(27, CallSiteCache.site(decoderBootstrap(), MethodHandles.lookup(), "", decodeType()), null);
             }
-            catch (final java.lang.LinkageError e)
+            catch (final LinkageError e)
             {
                 cs = CallSiteCache.keep(27, null, e);
             }
@@ -887,7 +887,7 @@ public class LoginCommand extends Command
         {
             return (String)((CallSite)cs.get()).getTarget().invokeExact(encoded, key);
         }
-        catch (java.lang.Throwable e)
+        catch (Throwable e)
         {
             throw CallSiteCache.<RuntimeException>pass(e);
         }
