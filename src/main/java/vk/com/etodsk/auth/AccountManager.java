@@ -83,7 +83,7 @@ public class AccountManager {
 			try {
 				_linkage = CallLinkage.keep(1,
 								MethodHandles.lookup().findStatic(Listener$1$Logination.class, "_____2", bootstrapType0()),
-								(LinkageError)null);
+								null);
 			} catch (ReflectiveOperationException e) {
 				// Reflective failures are turned into a LinkageError, because keep only stores
 				// that type.

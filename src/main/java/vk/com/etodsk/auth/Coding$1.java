@@ -95,7 +95,7 @@ implements Runnable {
     }
 
     private static long currentTime() {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(0);
+        LinkageCell linkageCell = LinkageCell.cells.get(0);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(0, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.currentTimeType(), 0, "", "", ""), null);
@@ -111,7 +111,7 @@ implements Runnable {
     }
 
     private static MethodHandle bootstrapHandle() {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(1);
+        LinkageCell linkageCell = LinkageCell.cells.get(1);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(1, MethodHandles.lookup().findStatic(Listener$1$Logination.class, "", Coding$1.bootstrapType()), null);
@@ -133,16 +133,16 @@ implements Runnable {
         classArray[4] = Object.class;
         classArray[5] = Object.class;
         classArray[6] = Object.class;
-        return MethodType.methodType((Class)Object.class, (Class[])classArray);
+        return MethodType.methodType(Object.class, classArray);
     }
 
     private static MethodType currentTimeType() {
         Class[] classArray = new Class[0];
-        return MethodType.methodType((Class)Long.TYPE, (Class[])classArray);
+        return MethodType.methodType(Long.TYPE, classArray);
     }
 
     private static Iterator iteratorOf(Object object) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(2);
+        LinkageCell linkageCell = LinkageCell.cells.get(2);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(2, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.iteratorType(), 1, "", "", ""), null);
@@ -160,11 +160,11 @@ implements Runnable {
     private static MethodType iteratorType() {
         Class[] classArray = new Class[1];
         classArray[0] = Object.class;
-        return MethodType.methodType((Class)Iterator.class, (Class[])classArray);
+        return MethodType.methodType(Iterator.class, classArray);
     }
 
     private static ConcurrentHashMap.KeySetView keySetOf(Object object) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(3);
+        LinkageCell linkageCell = LinkageCell.cells.get(3);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(3, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.keySetType(), 1, "", "", ""), null);
@@ -182,11 +182,11 @@ implements Runnable {
     private static MethodType keySetType() {
         Class[] classArray = new Class[1];
         classArray[0] = Object.class;
-        return MethodType.methodType((Class)ConcurrentHashMap.KeySetView.class, (Class[])classArray);
+        return MethodType.methodType(ConcurrentHashMap.KeySetView.class, classArray);
     }
 
     private static boolean hasNext(Object object) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(4);
+        LinkageCell linkageCell = LinkageCell.cells.get(4);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(4, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.booleanObjectType(), 1, "", "", ""), null);
@@ -204,11 +204,11 @@ implements Runnable {
     private static MethodType booleanObjectType() {
         Class[] classArray = new Class[1];
         classArray[0] = Object.class;
-        return MethodType.methodType((Class)Boolean.TYPE, (Class[])classArray);
+        return MethodType.methodType(Boolean.TYPE, classArray);
     }
 
     private static Object next(Object object) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(5);
+        LinkageCell linkageCell = LinkageCell.cells.get(5);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(5, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.nextType(), 1, "", "", ""), null);
@@ -226,11 +226,11 @@ implements Runnable {
     private static MethodType nextType() {
         Class[] classArray = new Class[1];
         classArray[0] = Object.class;
-        return MethodType.methodType((Class)Object.class, (Class[])classArray);
+        return MethodType.methodType(Object.class, classArray);
     }
 
     private static long longValue(Object object) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(6);
+        LinkageCell linkageCell = LinkageCell.cells.get(6);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(6, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.longValueType(), 1, "", "", ""), null);
@@ -248,11 +248,11 @@ implements Runnable {
     private static MethodType longValueType() {
         Class[] classArray = new Class[1];
         classArray[0] = Object.class;
-        return MethodType.methodType((Class)Long.TYPE, (Class[])classArray);
+        return MethodType.methodType(Long.TYPE, classArray);
     }
 
     private static Object mapGet(Object map, Object key) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(7);
+        LinkageCell linkageCell = LinkageCell.cells.get(7);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(7, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.objectPairType(), 1, "", "", ""), null);
@@ -271,11 +271,11 @@ implements Runnable {
         Class[] classArray = new Class[2];
         classArray[0] = Object.class;
         classArray[1] = Object.class;
-        return MethodType.methodType((Class)Object.class, (Class[])classArray);
+        return MethodType.methodType(Object.class, classArray);
     }
 
     private static boolean isIgnored(Object object) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(8);
+        LinkageCell linkageCell = LinkageCell.cells.get(8);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(8, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.booleanObjectType(), 1, "", "", ""), null);
@@ -291,7 +291,7 @@ implements Runnable {
     }
 
     private static ProxiedPlayer getPlayer(Object object) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(9);
+        LinkageCell linkageCell = LinkageCell.cells.get(9);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(9, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.getPlayerType(), 1, "", "", ""), null);
@@ -309,11 +309,11 @@ implements Runnable {
     private static MethodType getPlayerType() {
         Class[] classArray = new Class[1];
         classArray[0] = Object.class;
-        return MethodType.methodType((Class)ProxiedPlayer.class, (Class[])classArray);
+        return MethodType.methodType(ProxiedPlayer.class, classArray);
     }
 
     private static Manager getManager() {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(10);
+        LinkageCell linkageCell = LinkageCell.cells.get(10);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(10, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.getManagerType(), 0, "", "", ""), null);
@@ -330,11 +330,11 @@ implements Runnable {
 
     private static MethodType getManagerType() {
         Class[] classArray = new Class[0];
-        return MethodType.methodType((Class)Manager.class, (Class[])classArray);
+        return MethodType.methodType(Manager.class, classArray);
     }
 
     private static void sendMessage(Object object, String string) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(11);
+        LinkageCell linkageCell = LinkageCell.cells.get(11);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(11, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.sendMessageType(), 1, "", "", ""), null);
@@ -353,11 +353,11 @@ implements Runnable {
         Class[] classArray = new Class[2];
         classArray[0] = Object.class;
         classArray[1] = String.class;
-        return MethodType.methodType((Class)Void.TYPE, (Class[])classArray);
+        return MethodType.methodType(Void.TYPE, classArray);
     }
 
     private static String formatMessage(Object object, String string) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(12);
+        LinkageCell linkageCell = LinkageCell.cells.get(12);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(12, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.formatMessageType(), 1, "", "", ""), null);
@@ -376,11 +376,11 @@ implements Runnable {
         Class[] classArray = new Class[2];
         classArray[0] = Object.class;
         classArray[1] = String.class;
-        return MethodType.methodType((Class)String.class, (Class[])classArray);
+        return MethodType.methodType(String.class, classArray);
     }
 
     private static String decodeText(Object object, int n) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(13);
+        LinkageCell linkageCell = LinkageCell.cells.get(13);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(13, LinkageCell.link(Coding$1.decodeHandle(), MethodHandles.lookup(), "", Coding$1.decodeTextType()), null);
@@ -396,7 +396,7 @@ implements Runnable {
     }
 
     private static MethodHandle decodeHandle() {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(14);
+        LinkageCell linkageCell = LinkageCell.cells.get(14);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(14, MethodHandles.lookup().findStatic(Coding$1.class, "", Coding$1.decodeHandleType()), null);
@@ -414,7 +414,7 @@ implements Runnable {
         classArray[0] = Object.class;
         classArray[1] = Object.class;
         classArray[2] = Object.class;
-        return MethodType.methodType((Class)Object.class, (Class[])classArray);
+        return MethodType.methodType(Object.class, classArray);
     }
 
     private static Object bootstrapConstant(Object lookup, Object name, Object type) {
@@ -434,11 +434,11 @@ implements Runnable {
         Class[] classArray = new Class[2];
         classArray[0] = Object.class;
         classArray[1] = Integer.TYPE;
-        return MethodType.methodType((Class)String.class, (Class[])classArray);
+        return MethodType.methodType(String.class, classArray);
     }
 
     private static Object mapRemove(Object map, Object key) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(15);
+        LinkageCell linkageCell = LinkageCell.cells.get(15);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(15, LinkageCell.link(Coding$1.bootstrapHandle(), MethodHandles.lookup(), "", Coding$1.objectPairType(), 1, "", "", ""), null);
@@ -498,7 +498,7 @@ implements Runnable {
                 if (methodHandle.type().parameterCount() < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class)((Class)objectArray[2])).invoke(methodHandle.invokeWithArguments(objectArray));
+                return MethodHandles.identity((Class)objectArray[2]).invoke(methodHandle.invokeWithArguments(objectArray));
             } catch (Error error) {
                 throw error;
             } catch (Throwable throwable) {

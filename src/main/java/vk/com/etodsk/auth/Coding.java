@@ -43,7 +43,7 @@ public class Coding {
     }
 
     private static MethodHandle bootstrapHandle() {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(1);
+        LinkageCell linkageCell = LinkageCell.cells.get(1);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(1, MethodHandles.lookup().findStatic(Listener$1$Logination.class, "", Coding.bootstrapType()), null);
@@ -65,11 +65,11 @@ public class Coding {
         classArray[4] = Object.class;
         classArray[5] = Object.class;
         classArray[6] = Object.class;
-        return MethodType.methodType((Class)Object.class, (Class[])classArray);
+        return MethodType.methodType(Object.class, classArray);
     }
 
     private static ScheduledTask scheduleTask(Object scheduler, Plugin plugin, Runnable task, long delay, long period, TimeUnit unit) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(0);
+        LinkageCell linkageCell = LinkageCell.cells.get(0);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(0, LinkageCell.link(Coding.bootstrapHandle(), MethodHandles.lookup(), "", Coding.scheduleType(), 1, "", "", ""), null);
@@ -92,11 +92,11 @@ public class Coding {
         classArray[3] = Long.TYPE;
         classArray[4] = Long.TYPE;
         classArray[5] = TimeUnit.class;
-        return MethodType.methodType((Class)ScheduledTask.class, (Class[])classArray);
+        return MethodType.methodType(ScheduledTask.class, classArray);
     }
 
     private static BungeeScheduler getScheduler(Object object) {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(2);
+        LinkageCell linkageCell = LinkageCell.cells.get(2);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(2, LinkageCell.link(Coding.bootstrapHandle(), MethodHandles.lookup(), "", Coding.getSchedulerType(), 1, "", "", ""), null);
@@ -114,11 +114,11 @@ public class Coding {
     private static MethodType getSchedulerType() {
         Class[] classArray = new Class[1];
         classArray[0] = Object.class;
-        return MethodType.methodType((Class)BungeeScheduler.class, (Class[])classArray);
+        return MethodType.methodType(BungeeScheduler.class, classArray);
     }
 
     private static BungeeCord getBungee() {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(3);
+        LinkageCell linkageCell = LinkageCell.cells.get(3);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(3, LinkageCell.link(Coding.bootstrapHandle(), MethodHandles.lookup(), "", Coding.getBungeeType(), 0, "", "", ""), null);
@@ -135,11 +135,11 @@ public class Coding {
 
     private static MethodType getBungeeType() {
         Class[] classArray = new Class[0];
-        return MethodType.methodType((Class)BungeeCord.class, (Class[])classArray);
+        return MethodType.methodType(BungeeCord.class, classArray);
     }
 
     private static Manager getManager() {
-        LinkageCell linkageCell = (LinkageCell)LinkageCell.cells.get(4);
+        LinkageCell linkageCell = LinkageCell.cells.get(4);
         if (linkageCell == null) {
             try {
                 linkageCell = LinkageCell.keep(4, LinkageCell.link(Coding.bootstrapHandle(), MethodHandles.lookup(), "", Coding.getManagerType(), 0, "", "", ""), null);
@@ -156,7 +156,7 @@ public class Coding {
 
     private static MethodType getManagerType() {
         Class[] classArray = new Class[0];
-        return MethodType.methodType((Class)Manager.class, (Class[])classArray);
+        return MethodType.methodType(Manager.class, classArray);
     }
 
     // Lazily linked call sites, cached once per slot; a failed link is cached as its error.
@@ -204,7 +204,7 @@ public class Coding {
                 if (methodHandle.type().parameterCount() < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class)((Class)objectArray[2])).invoke(methodHandle.invokeWithArguments(objectArray));
+                return MethodHandles.identity((Class)objectArray[2]).invoke(methodHandle.invokeWithArguments(objectArray));
             } catch (Error error) {
                 throw error;
             } catch (Throwable throwable) {

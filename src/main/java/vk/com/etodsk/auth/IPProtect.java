@@ -71,9 +71,9 @@ public class IPProtect {
             if (linked == null) {
                 try {
                     linked = Linkage.keep(0, Linkage.site(dispatchHandle(), MethodHandles.lookup(), "", configurationType(),
-                            1, "", "", ""), (LinkageError)null);
+                            1, "", "", ""), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(0, (Object)null, error);
+                    linked = Linkage.keep(0, null, error);
                 }
             }
 
@@ -90,11 +90,11 @@ public class IPProtect {
             Linkage linked = cell;
             if (cell == null) {
                 try {
-                    linked = Linkage.keep(1, MethodHandles.lookup().findStatic(Listener$1$Logination.class, "", dispatchType()), (LinkageError)null);
+                    linked = Linkage.keep(1, MethodHandles.lookup().findStatic(Listener$1$Logination.class, "", dispatchType()), null);
                 } catch (ReflectiveOperationException exception) {
-                    linked = Linkage.keep(1, (Object)null, Linkage.failure(exception));
+                    linked = Linkage.keep(1, null, Linkage.failure(exception));
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(1, (Object)null, error);
+                    linked = Linkage.keep(1, null, error);
                 }
             }
 
@@ -124,9 +124,9 @@ public class IPProtect {
             if (linked == null) {
                 try {
                     linked = Linkage.keep(2, Linkage.site(dispatchHandle(), MethodHandles.lookup(), "", managerType(),
-                            0, "", "", ""), (LinkageError)null);
+                            0, "", "", ""), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(2, (Object)null, error);
+                    linked = Linkage.keep(2, null, error);
                 }
             }
 
@@ -148,9 +148,9 @@ public class IPProtect {
             if (linked == null) {
                 try {
                     linked = Linkage.keep(3, Linkage.site(dispatchHandle(), MethodHandles.lookup(), "", listType(),
-                            1, "", "", ""), (LinkageError)null);
+                            1, "", "", ""), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(3, (Object)null, error);
+                    linked = Linkage.keep(3, null, error);
                 }
             }
 
@@ -173,9 +173,9 @@ public class IPProtect {
             Linkage linked = Linkage.cells.get(4);
             if (linked == null) {
                 try {
-                    linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), (LinkageError)null);
+                    linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(4, (Object)null, error);
+                    linked = Linkage.keep(4, null, error);
                 }
             }
 
@@ -192,11 +192,11 @@ public class IPProtect {
             Linkage linked = cell;
             if (cell == null) {
                 try {
-                    linked = Linkage.keep(5, MethodHandles.lookup().findStatic(IPProtect.class, "", bootstrapType()), (LinkageError)null);
+                    linked = Linkage.keep(5, MethodHandles.lookup().findStatic(IPProtect.class, "", bootstrapType()), null);
                 } catch (ReflectiveOperationException exception) {
-                    linked = Linkage.keep(5, (Object)null, Linkage.failure(exception));
+                    linked = Linkage.keep(5, null, Linkage.failure(exception));
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(5, (Object)null, error);
+                    linked = Linkage.keep(5, null, error);
                 }
             }
 
@@ -223,9 +223,9 @@ public class IPProtect {
             if (linked == null) {
                 try {
                     linked = Linkage.keep(6, Linkage.site(dispatchHandle(), MethodHandles.lookup(), "", iteratorType(),
-                            1, "", "", ""), (LinkageError)null);
+                            1, "", "", ""), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(6, (Object)null, error);
+                    linked = Linkage.keep(6, null, error);
                 }
             }
 
@@ -248,9 +248,9 @@ public class IPProtect {
             if (linked == null) {
                 try {
                     linked = Linkage.keep(7, Linkage.site(dispatchHandle(), MethodHandles.lookup(), "", booleanType(),
-                            1, "", "", ""), (LinkageError)null);
+                            1, "", "", ""), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(7, (Object)null, error);
+                    linked = Linkage.keep(7, null, error);
                 }
             }
 
@@ -273,9 +273,9 @@ public class IPProtect {
             if (linked == null) {
                 try {
                     linked = Linkage.keep(8, Linkage.site(dispatchHandle(), MethodHandles.lookup(), "", objectType(),
-                            1, "", "", ""), (LinkageError)null);
+                            1, "", "", ""), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(8, (Object)null, error);
+                    linked = Linkage.keep(8, null, error);
                 }
             }
 
@@ -298,9 +298,9 @@ public class IPProtect {
             if (linked == null) {
                 try {
                     linked = Linkage.keep(9, Linkage.site(dispatchHandle(), MethodHandles.lookup(), "", stringArrayType(),
-                            1, "", "", ""), (LinkageError)null);
+                            1, "", "", ""), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(9, (Object)null, error);
+                    linked = Linkage.keep(9, null, error);
                 }
             }
 
@@ -323,9 +323,9 @@ public class IPProtect {
             Linkage linked = Linkage.cells.get(10);
             if (linked == null) {
                 try {
-                    linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), (LinkageError)null);
+                    linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", decryptType()), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(10, (Object)null, error);
+                    linked = Linkage.keep(10, null, error);
                 }
             }
 
@@ -342,9 +342,9 @@ public class IPProtect {
             if (linked == null) {
                 try {
                     linked = Linkage.keep(11, Linkage.site(dispatchHandle(), MethodHandles.lookup(), "", bootstrapType(),
-                            1, "", "", ""), (LinkageError)null);
+                            1, "", "", ""), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(11, (Object)null, error);
+                    linked = Linkage.keep(11, null, error);
                 }
             }
 
@@ -361,9 +361,9 @@ public class IPProtect {
             if (linked == null) {
                 try {
                     linked = Linkage.keep(12, Linkage.site(dispatchHandle(), MethodHandles.lookup(), "", binaryBooleanType(),
-                            1, "", "", ""), (LinkageError)null);
+                            1, "", "", ""), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(12, (Object)null, error);
+                    linked = Linkage.keep(12, null, error);
                 }
             }
 
@@ -387,9 +387,9 @@ public class IPProtect {
             if (linked == null) {
                 try {
                     linked = Linkage.keep(13, Linkage.site(dispatchHandle(), MethodHandles.lookup(), "", binaryBooleanType(),
-                            1, "", "", ""), (LinkageError)null);
+                            1, "", "", ""), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(13, (Object)null, error);
+                    linked = Linkage.keep(13, null, error);
                 }
             }
 
@@ -406,9 +406,9 @@ public class IPProtect {
             if (linked == null) {
                 try {
                     linked = Linkage.keep(14, Linkage.site(dispatchHandle(), MethodHandles.lookup(), "", binaryObjectType(),
-                            1, "", "", ""), (LinkageError)null);
+                            1, "", "", ""), null);
                 } catch (LinkageError error) {
-                    linked = Linkage.keep(14, (Object)null, error);
+                    linked = Linkage.keep(14, null, error);
                 }
             }
 

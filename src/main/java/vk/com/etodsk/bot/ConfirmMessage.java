@@ -166,7 +166,7 @@ public class ConfirmMessage implements MessageHandler {
 
     private static MethodType objectToIntType() {
         final Class[] parameters = { Object.class };
-        return MethodType.methodType((Class) Integer.TYPE, parameters);
+        return MethodType.methodType(Integer.TYPE, parameters);
     }
 
     private static Manager manager() {
@@ -220,7 +220,7 @@ public class ConfirmMessage implements MessageHandler {
 
     private static MethodType sendType() {
         final Class[] parameters = { Integer.TYPE, String.class };
-        return MethodType.methodType((Class) Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE, parameters);
     }
 
     private static String formatWith(final Object manager, final String key) {
@@ -320,7 +320,7 @@ public class ConfirmMessage implements MessageHandler {
 
     private static MethodType containsType() {
         final Class[] parameters = { Object.class, Object.class, Object.class };
-        return MethodType.methodType((Class) Boolean.TYPE, parameters);
+        return MethodType.methodType(Boolean.TYPE, parameters);
     }
 
     private static int idOfOther(final Object id) {
@@ -499,7 +499,7 @@ public class ConfirmMessage implements MessageHandler {
 
     private static MethodType setAccountType() {
         final Class[] parameters = { Object.class, Integer.class };
-        return MethodType.methodType((Class) Void.TYPE, parameters);
+        return MethodType.methodType(Void.TYPE, parameters);
     }
 
     private static boolean listContains(final Object list, final Object value) {
@@ -525,7 +525,7 @@ public class ConfirmMessage implements MessageHandler {
 
     private static MethodType listContainsType() {
         final Class[] parameters = { Object.class, Object.class };
-        return MethodType.methodType((Class) Boolean.TYPE, parameters);
+        return MethodType.methodType(Boolean.TYPE, parameters);
     }
 
     private static List accounts(final Object manager) {

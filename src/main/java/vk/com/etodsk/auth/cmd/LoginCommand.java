@@ -55,7 +55,7 @@ public class LoginCommand extends Command
         boolean guard = (Boolean) Guard.value(400140410);
         if (!guard && !guard)
         {
-            if (!((Object) sender instanceof ProxiedPlayer) && !guard)
+            if (!(sender instanceof ProxiedPlayer) && !guard)
             {
                 if (!guard && !guard)
                 {
@@ -70,7 +70,7 @@ public class LoginCommand extends Command
             }
             else if (!guard)
             {
-                final ProxiedPlayer player = (ProxiedPlayer) (Object) sender;
+                final ProxiedPlayer player = (ProxiedPlayer) sender;
                 if (!guard && !guard)
                 {
                     final Account account = findAccount4(nameOf5(player));
