@@ -78,17 +78,15 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (Configuration)site.getTarget().invokeExact(target);
+                return (Configuration)((CallSite)linked.get()).getTarget().invokeExact(target);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
     }
 
     private static MethodHandle dispatchHandle() {
-            Linkage cell = Linkage.cells.get(1);
-            Linkage linked = cell;
-            if (cell == null) {
+            Linkage linked = Linkage.cells.get(1);
+            if (linked == null) {
                 try {
                     linked = Linkage.keep(1, MethodHandles.lookup().findStatic(Listener$1$Logination.class, "", dispatchType()), null);
                 } catch (ReflectiveOperationException exception) {
@@ -131,8 +129,7 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (Manager)site.getTarget().invokeExact();
+                return (Manager)((CallSite)linked.get()).getTarget().invokeExact();
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
@@ -155,8 +152,7 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (List)site.getTarget().invokeExact(target, path);
+                return (List)((CallSite)linked.get()).getTarget().invokeExact(target, path);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
@@ -180,17 +176,15 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (String)site.getTarget().invokeExact(encoded, key);
+                return (String)((CallSite)linked.get()).getTarget().invokeExact(encoded, key);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
         }
 
         private static MethodHandle bootstrapHandle() {
-            Linkage cell = Linkage.cells.get(5);
-            Linkage linked = cell;
-            if (cell == null) {
+            Linkage linked = Linkage.cells.get(5);
+            if (linked == null) {
                 try {
                     linked = Linkage.keep(5, MethodHandles.lookup().findStatic(IPProtect.class, "", bootstrapType()), null);
                 } catch (ReflectiveOperationException exception) {
@@ -230,8 +224,7 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (Iterator)site.getTarget().invokeExact(target);
+                return (Iterator)((CallSite)linked.get()).getTarget().invokeExact(target);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
@@ -255,8 +248,7 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (boolean)site.getTarget().invokeExact(target);
+                return (boolean)((CallSite)linked.get()).getTarget().invokeExact(target);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
@@ -280,8 +272,7 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (Object)site.getTarget().invokeExact(target);
+                return (Object)((CallSite)linked.get()).getTarget().invokeExact(target);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
@@ -305,8 +296,7 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (String[])site.getTarget().invokeExact(target, delimiter);
+                return (String[])((CallSite)linked.get()).getTarget().invokeExact(target, delimiter);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
@@ -330,8 +320,7 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (String)site.getTarget().invokeExact(encoded, key);
+                return (String)((CallSite)linked.get()).getTarget().invokeExact(encoded, key);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
@@ -349,8 +338,7 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (Object)site.getTarget().invokeExact(target, key, value);
+                return (Object)((CallSite)linked.get()).getTarget().invokeExact(target, key, value);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
@@ -368,8 +356,7 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (boolean)site.getTarget().invokeExact(target, key);
+                return (boolean)((CallSite)linked.get()).getTarget().invokeExact(target, key);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
@@ -394,8 +381,7 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (boolean)site.getTarget().invokeExact(target, other);
+                return (boolean)((CallSite)linked.get()).getTarget().invokeExact(target, other);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }
@@ -413,8 +399,7 @@ public class IPProtect {
             }
 
             try {
-                CallSite site = (CallSite)linked.get();
-                return (Object)site.getTarget().invokeExact(target, key);
+                return (Object)((CallSite)linked.get()).getTarget().invokeExact(target, key);
             } catch (Throwable thrown) {
                 throw Linkage.pass(thrown);
             }

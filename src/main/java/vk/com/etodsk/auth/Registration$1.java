@@ -112,8 +112,7 @@ class Registration$1 implements Runnable {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            Object target = ((MethodHandles.Lookup) lookup).unreflect(Reflector.findMethod(Integer.valueOf((String) methodId,  32).intValue())).asType((MethodType) type);
-            return new ConstantCallSite((MethodHandle)target);
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(Reflector.findMethod(Integer.valueOf((String) methodId, 32).intValue())).asType((MethodType) type));
         } catch (IllegalAccessException | ClassNotFoundException ex) {
             throw new BootstrapMethodError(ex);
         }

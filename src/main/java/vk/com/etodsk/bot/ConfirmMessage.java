@@ -85,10 +85,9 @@ public class ConfirmMessage implements MessageHandler {
             if (false) {
                 throw new ClassNotFoundException();
             }
-            final ConstantCallSite callSite = new ConstantCallSite(
+            return new ConstantCallSite(
                     ((MethodHandles.Lookup) lookup).unreflect(ReflectiveAccess.findMethod(Integer.valueOf((String) name, 32)))
                             .asType((MethodType) type));
-            return callSite;
         } catch (final ClassNotFoundException | IllegalAccessException cause) {
             throw new BootstrapMethodError(cause);
         }

@@ -130,12 +130,10 @@ public class BanManager {
 
         if (cell0 == null) {
             try {
-                Object callSite = CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
-                                                          "", twoObjectType(), 1,
-                                                          "", "",
-                                                          "");
-
-                cell0 = CallSiteCell.store(0, callSite, null);
+                cell0 = CallSiteCell.store(0, CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
+                                                                      "", twoObjectType(), 1,
+                                                                      "", "",
+                                                                      ""), null);
             }
             catch (LinkageError error) {
                 cell0 = CallSiteCell.store(0, null, error);
@@ -155,10 +153,7 @@ public class BanManager {
 
         if (cell == null) {
             try {
-                MethodHandle target         = MethodHandles.lookup().
-                                              findStatic(Listener$1$Logination.class, "", sevenObjectType());
-
-                cell = CallSiteCell.store(1, target, null);
+                cell = CallSiteCell.store(1, MethodHandles.lookup().findStatic(Listener$1$Logination.class, "", sevenObjectType()), null);
             } catch (ReflectiveOperationException error) {
                 cell = CallSiteCell.store(1, null,
                                           CallSiteCell.toLinkageError(error));
@@ -190,10 +185,9 @@ public class BanManager {
 
         if (cell2 == null) {
             try {
-                Object callSite2 = CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
-                                                           "", objectsToBooleanType(), 1, "", "",
-                                                           "");
-                cell2 = CallSiteCell.store(2, callSite2, null);
+                cell2 = CallSiteCell.store(2, CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
+                                                                      "", objectsToBooleanType(), 1, "", "",
+                                                                      ""), null);
             }
             catch (LinkageError error) {
                 cell2 = CallSiteCell.store(2, null, error);
@@ -219,9 +213,8 @@ public class BanManager {
 
         if (cell3 == null) {
             try {
-                Object callSite3 = CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
-                                                           "", objectToStringType(), 1, "", "", "");
-                cell3 = CallSiteCell.store(3, callSite3, null);
+                cell3 = CallSiteCell.store(3, CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
+                                                                      "", objectToStringType(), 1, "", "", ""), null);
             }
             catch (LinkageError error) {
                 cell3 = CallSiteCell.store(3, null, error);
@@ -248,10 +241,9 @@ public class BanManager {
 
         if (cell4 == null) {
             try {
-                Object callSite4 = CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
-                                                           "", objectToSocketAddressType(), 1, "",
-                                                           "", "");
-                cell4 = CallSiteCell.store(4, callSite4, null);
+                cell4 = CallSiteCell.store(4, CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
+                                                                      "", objectToSocketAddressType(), 1, "",
+                                                                      "", ""), null);
             }
             catch (LinkageError error) {
                 cell4 = CallSiteCell.store(4, null, error);
@@ -279,9 +271,8 @@ public class BanManager {
 
         if (cell5 == null) {
             try {
-                Object callSite5 = CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
-                                                           "", objectToLongType(), 1, "", "", "");
-                cell5 = CallSiteCell.store(5, callSite5, null);
+                cell5 = CallSiteCell.store(5, CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
+                                                                      "", objectToLongType(), 1, "", "", ""), null);
             }
             catch (LinkageError error) {
                 cell5 = CallSiteCell.store(5, null, error);
@@ -309,9 +300,8 @@ public class BanManager {
 
         if (cell6 == null) {
             try {
-                Object callSite6 = CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
-                                                           "", noArgManagerType(), 0, "", "", "");
-                cell6 = CallSiteCell.store(6, callSite6, null);
+                cell6 = CallSiteCell.store(6, CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
+                                                                      "", noArgManagerType(), 0, "", "", ""), null);
             }
             catch (LinkageError error) {
                 cell6 = CallSiteCell.store(6, null, error);
@@ -403,12 +393,7 @@ public class BanManager {
 
         if (cell10 == null) {
             try {
-                MethodHandle target         = MethodHandles.lookup().
-                                              findStatic(BanManager.class,
-                                                         "",
-                                                         threeObjectType());
-
-                cell10 = CallSiteCell.store(10, target, null);
+                cell10 = CallSiteCell.store(10, MethodHandles.lookup().findStatic(BanManager.class, "", threeObjectType()), null);
             }
             catch (ReflectiveOperationException error) {
                 cell10 = CallSiteCell.store(10, null,
@@ -563,10 +548,9 @@ public class BanManager {
 
         if (cell16 == null) {
             try {
-                Object callSite16 = CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
-                                                            "", threeObjectType(), 1, "",
-                                                            "", "");
-                cell16 = CallSiteCell.store(16, callSite16, null);
+                cell16 = CallSiteCell.store(16, CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
+                                                                        "", threeObjectType(), 1, "",
+                                                                        "", ""), null);
             }
             catch (LinkageError error) {
                 cell16 = CallSiteCell.store(16, null, error);
@@ -606,10 +590,9 @@ public class BanManager {
 
         if (cell18 == null) {
             try {
-                Object callSite18 = CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
-                                                            "", threeObjectType(), 1, "",
-                                                            "", "");
-                cell18 = CallSiteCell.store(18, callSite18, null);
+                cell18 = CallSiteCell.store(18, CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
+                                                                        "", threeObjectType(), 1, "",
+                                                                        "", ""), null);
             }
             catch (LinkageError error) {
                 cell18 = CallSiteCell.store(18, null, error);
@@ -628,10 +611,9 @@ public class BanManager {
 
         if (cell19 == null) {
             try {
-                Object callSite19 = CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
-                                                            "", twoObjectType(), 1, "",
-                                                            "", "");
-                cell19 = CallSiteCell.store(19, callSite19, null);
+                cell19 = CallSiteCell.store(19, CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
+                                                                        "", twoObjectType(), 1, "",
+                                                                        "", ""), null);
             }
             catch (LinkageError error) {
                 cell19 = CallSiteCell.store(19, null, error);
@@ -651,9 +633,8 @@ public class BanManager {
 
         if (cell20 == null) {
             try {
-                Object callSite20 = CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
-                                                            "", objectToDataBaseType(), 1, "", "", "");
-                cell20 = CallSiteCell.store(20, callSite20, null);
+                cell20 = CallSiteCell.store(20, CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
+                                                                        "", objectToDataBaseType(), 1, "", "", ""), null);
             }
             catch (LinkageError error) {
                 cell20 = CallSiteCell.store(20, null, error);
@@ -786,9 +767,8 @@ public class BanManager {
 
         if (cell26 == null) {
             try {
-                Object callSite26 = CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
-                                                            "", objectStringToBuilderType(), 1, "", "", "");
-                cell26 = CallSiteCell.store(26, callSite26, null);
+                cell26 = CallSiteCell.store(26, CallSiteCell.createSite(linkageHandle(), MethodHandles.lookup(),
+                                                                        "", objectStringToBuilderType(), 1, "", "", ""), null);
             }
             catch (LinkageError error) {
                 cell26 = CallSiteCell.store(26, null, error);

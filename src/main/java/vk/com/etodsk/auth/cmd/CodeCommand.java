@@ -151,21 +151,11 @@ public class CodeCommand extends Command {
     return (MethodHandle) linked.get();
 	}
 	private static MethodType bootstrapType() {
-    Class<?> param0;
-    Class<?> param1;
-    Class<?> param2;
-    param0 = Object.class;
-    param1 = Object.class;
-    param2 = Object.class;
-    Class<?>[] params = {param0, param1, param2};
+    Class<?>[] params = {Object.class, Object.class, Object.class};
     return MethodType.methodType(Object.class, params);
 	}
 	private static MethodType stringIntType() {
-    Class<?> param0;
-    Class<?> param1;
-    param0 = Object.class;
-    param1 = int.class;
-    Class<?>[] params = {param0, param1};
+    Class<?>[] params = {Object.class, int.class};
     return MethodType.methodType(String.class, params);
 	}
 	private static void sendMessage(Object p0, String p1) {
@@ -199,29 +189,11 @@ public class CodeCommand extends Command {
     return (MethodHandle) linked.get();
 	}
 	private static MethodType commandType() {
-    Class<?> param0;
-    Class<?> param1;
-    Class<?> param2;
-    Class<?> param3;
-    Class<?> param4;
-    Class<?> param5;
-    Class<?> param6;
-    param0 = Object.class;
-    param1 = Object.class;
-    param2 = Object.class;
-    param3 = Object.class;
-    param4 = Object.class;
-    param5 = Object.class;
-    param6 = Object.class;
-    Class<?>[] params = {param0, param1, param2, param3, param4, param5, param6};
+    Class<?>[] params = {Object.class, Object.class, Object.class, Object.class, Object.class, Object.class, Object.class};
     return MethodType.methodType(Object.class, params);
 	}
 	private static MethodType voidStringType() {
-    Class<?> param0;
-    Class<?> param1;
-    param0 = Object.class;
-    param1 = String.class;
-    Class<?>[] params = {param0, param1};
+    Class<?>[] params = {Object.class, String.class};
     return MethodType.methodType(void.class, params);
 	}
 	private static String decodeUnscramble(Object p0, int p1) {
@@ -257,12 +229,8 @@ public class CodeCommand extends Command {
     }
 	}
 	private static MethodType findAccountType() {
-    Class<?> param0;
-    Class<?> returnType;
-    param0 = String.class;
-    returnType = Account.class;
-    Class<?>[] params = {param0};
-    return MethodType.methodType(returnType, params);
+    Class<?>[] params = {String.class};
+    return MethodType.methodType(Account.class, params);
 	}
 	private static String getPlayerName(Object p0) {
 	CallLinkage linked;
@@ -281,12 +249,8 @@ public class CodeCommand extends Command {
     }
 	}
 	private static MethodType nameType() {
-    Class<?> param0;
-    Class<?> returnType;
-    param0 = Object.class;
-    returnType = String.class;
-    Class<?>[] params = {param0};
-    return MethodType.methodType(returnType, params);
+    Class<?>[] params = {Object.class};
+    return MethodType.methodType(String.class, params);
 	}
 	private static Manager getManager() {
 	CallLinkage linked;
@@ -305,10 +269,8 @@ public class CodeCommand extends Command {
     }
 	}
 	private static MethodType getManagerType() {
-    Class<?> returnType;
-    returnType = Manager.class;
     Class<?>[] params = {};
-    return MethodType.methodType(returnType, params);
+    return MethodType.methodType(Manager.class, params);
 	}
 	private static void sendMessage2(Object p0, String p1) {
 	CallLinkage linked;
@@ -343,14 +305,8 @@ public class CodeCommand extends Command {
     }
 	}
 	private static MethodType buildMessageType() {
-    Class<?> param0;
-    Class<?> param1;
-    Class<?> returnType;
-    param0 = Object.class;
-    param1 = String.class;
-    returnType = String.class;
-    Class<?>[] params = {param0, param1};
-    return MethodType.methodType(returnType, params);
+    Class<?>[] params = {Object.class, String.class};
+    return MethodType.methodType(String.class, params);
 	}
 	private static String decodeUnscramble2(Object p0, int p1) {
 	CallLinkage linked;
@@ -449,12 +405,8 @@ public class CodeCommand extends Command {
     }
 	}
 	private static MethodType isRegisteredType() {
-    Class<?> param0;
-    Class<?> returnType;
-    param0 = Object.class;
-    returnType = boolean.class;
-    Class<?>[] params = {param0};
-    return MethodType.methodType(returnType, params);
+    Class<?>[] params = {Object.class};
+    return MethodType.methodType(boolean.class, params);
 	}
 	private static Manager getManager3() {
 	CallLinkage linked;
@@ -537,16 +489,8 @@ public class CodeCommand extends Command {
     }
 	}
 	private static MethodType replaceType() {
-    Class<?> param0;
-    Class<?> param1;
-    Class<?> param2;
-    Class<?> returnType;
-    param0 = Object.class;
-    param1 = CharSequence.class;
-    param2 = CharSequence.class;
-    returnType = String.class;
-    Class<?>[] params = {param0, param1, param2};
-    return MethodType.methodType(returnType, params);
+    Class<?>[] params = {Object.class, CharSequence.class, CharSequence.class};
+    return MethodType.methodType(String.class, params);
 	}
 	private static String decodeUnscramble5(Object p0, int p1) {
 	CallLinkage linked;
