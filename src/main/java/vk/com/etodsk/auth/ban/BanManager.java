@@ -124,8 +124,6 @@ public class BanManager {
      */
 
     private static Object mapGet(Object target, Object key) {
-
-        /** invokedynamic #0 **/
         CallSiteCell cell0 = CallSiteCell.cells.get(0);
 
         if (cell0 == null) {
@@ -266,7 +264,6 @@ public class BanManager {
     }
 
     private static long getManagerValue(Object target) {
-        // invokedynamic #5
         CallSiteCell cell5 = CallSiteCell.cells.get(5);
 
         if (cell5 == null) {
@@ -295,7 +292,6 @@ public class BanManager {
     }
 
     private static Manager getManagerForDuration() {
-        // invokedynamic #6
         CallSiteCell cell6 = CallSiteCell.cells.get(6);
 
         if (cell6 == null) {
@@ -762,7 +758,6 @@ public class BanManager {
     }
 
     private static StringBuilder appendToBuilderAgain(Object target, String value) {
-        // invokedynamic #26
         CallSiteCell cell26 = CallSiteCell.cells.get(26);
 
         if (cell26 == null) {
