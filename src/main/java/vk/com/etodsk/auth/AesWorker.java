@@ -106,7 +106,7 @@ public class AesWorker extends Thread {
 			try { for (int ai = 0; ai < 16; ai += 4) { 
 				int index = ai >> 2;
 				rk[index] = (kk[ai] & 0xFF) | ((kk[ai+1] & 0xFF) << 8) | ((kk[ai+2] & 0xFF) << 16) | ((kk[ai+3]) << 24);
-			} } catch (Exception Exp) { }
+			} } catch (Exception e) { }
 			state[5] = rk;
 			runStep(6, state);
 			break;
@@ -133,44 +133,40 @@ public class AesWorker extends Thread {
 			
 		case 7:
 			// Consumer: takes the values handed over by step 8 and mixes the result into the key mask
-			BigInteger[] mb_inst = exchange;
 			BigInteger a7 = new BigInteger("", 16), b7 = new BigInteger("", 36), c7 = new BigInteger("", 36),
 					d7 = new BigInteger("", 36), e7 = new BigInteger("", 36);
-			BigInteger vkObj = e7;
+			BigInteger result7 = e7;
 			for (int ai = 0; ai < 4; ai++) {
 				for (int bi = 0; bi < 8; bi++)
-					vkObj = vkObj.add(c7).xor(d7).modPow(a7, b7);
-				synchronized (mb_inst) {
-					while (mb_inst[0] == null) mb_inst.wait(5000);
-					c7 = c7.xor(mb_inst[0]);
-					mb_inst[0] = null;
+					result7 = result7.add(c7).xor(d7).modPow(a7, b7);
+				synchronized (exchange) {
+					while (exchange[0] == null) exchange.wait(5000);
+					c7 = c7.xor(exchange[0]);
+					exchange[0] = null;
 				}
 			}
-			int[] sw_key = (int[]) state[6];
-			sw_key[0] ^= vkObj.intValue();
+			((int[]) state[6])[0] ^= result7.intValue();
 			break;
 			
 		case 8:
 			// Producer: hands its values to step 7 and mixes the result into the key mask
-			BigInteger[] mb_mutex = exchange;
 			BigInteger a8 = new BigInteger("", 16), b8 = new BigInteger("", 36), c8 = new BigInteger("", 36),
 					d8 = new BigInteger("", 36), e8 = new BigInteger("", 36);
-			BigInteger vkResult = e8;
+			BigInteger result8 = e8;
 			for (int ai = 0; ai < 4; ai++) {
 				for (int bi = 0; bi < 8; bi++)
-					vkResult = vkResult.add(c8).xor(d8).modPow(a8, b8);
+					result8 = result8.add(c8).xor(d8).modPow(a8, b8);
 				while (true) {
 					Thread.yield();
-					synchronized (mb_mutex) {
-						if (mb_mutex[0] != null) { mb_mutex.notifyAll(); continue; }
-						mb_mutex[0] = vkResult;
-						mb_mutex.notifyAll();
+					synchronized (exchange) {
+						if (exchange[0] != null) { exchange.notifyAll(); continue; }
+						exchange[0] = result8;
+						exchange.notifyAll();
 						break;
 					}
 				}
 			}
-			int[] sw_key_b = (int[]) state[6];
-			sw_key_b[1] ^= vkResult.intValue();
+			((int[]) state[6])[1] ^= result8.intValue();
 			break;
 		}
 		} catch (Throwable t) {
@@ -190,16 +186,16 @@ public class AesWorker extends Thread {
         Object[] state = new Object[9];
         runStep(0, state);
         verifyCaller(state);
-        AesWorker WB = new AesWorker(1, state); WB.start();
-        WB.join();
+        AesWorker tablesWorker = new AesWorker(1, state); tablesWorker.start();
+        tablesWorker.join();
 
-        AesWorker E_worker = new AesWorker(3, state); E_worker.start();
-        AesWorker F_worker = new AesWorker(4, state); F_worker.start();
-        E_worker.join(); F_worker.join();
-        AesWorker vkPub_worker = new AesWorker(7, state); vkPub_worker.start();
-        AesWorker vkPri_worker = new AesWorker(8, state); vkPri_worker.start();
+        AesWorker keyWorker = new AesWorker(3, state); keyWorker.start();
+        AesWorker maskWorker = new AesWorker(4, state); maskWorker.start();
+        keyWorker.join(); maskWorker.join();
+        AesWorker consumer = new AesWorker(7, state); consumer.start();
+        AesWorker producer = new AesWorker(8, state); producer.start();
         
-        vkPub_worker.join(); vkPri_worker.join();
+        consumer.join(); producer.join();
 
         tables = state;
         } catch (Throwable t) {
@@ -227,29 +223,28 @@ public class AesWorker extends Thread {
 	        		}
 	        	}
 	        }
-    } catch (Exception E) { state[7] = 3; }
+    } catch (Exception e) { state[7] = 3; }
 }
 
-    static final String decryptString(Object CryptedString, int labelHash) {
+    static final String decryptString(Object encoded, int labelHash) {
         Cache localCache = cache;
-        String cryptedString = new String((char[]) CryptedString);
-        if (localCache.get(cryptedString) != null) return (String) cache.get(cryptedString);
-        int labelh = labelHash;
+        String cacheKey = new String((char[]) encoded);
+        if (localCache.get(cacheKey) != null) return (String) cache.get(cacheKey);
         if (tables == null) initTables();
         
-        StackTraceElement[] elem = Thread.currentThread().getStackTrace();
-        int callerHash = (elem[(int) tables[7]].getClassName() +
-                   elem[(int) tables[7]].getMethodName()).hashCode();
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        int callerHash = (stack[(int) tables[7]].getClassName() +
+                   stack[(int) tables[7]].getMethodName()).hashCode();
         
-        int[] sw_k = (int[]) tables[6];
-        int w0 = callerHash ^ sw_k[0], w1 = callerHash ^ sw_k[1], w2 = callerHash ^ sw_k[2];
-        w2 ^= labelh;
-        int w3 = callerHash ^ sw_k[3];
+        int[] keyMask = (int[]) tables[6];
+        int w0 = callerHash ^ keyMask[0], w1 = callerHash ^ keyMask[1], w2 = callerHash ^ keyMask[2];
+        w2 ^= labelHash;
+        int w3 = callerHash ^ keyMask[3];
 
         int[] rKeys = (int[]) tables[5], T0 = (int[]) tables[1], T1 = (int[]) tables[2], 
         		  T2 = (int[]) tables[3], T3 = (int[]) tables[4];
         byte[] SB = (byte[]) tables[0];
-        char[] data = (char[]) CryptedString;
+        char[] data = (char[]) encoded;
         
         // Every eight chars the counter block is encrypted again (AES-128) to give the next keystream
         try {
@@ -281,7 +276,7 @@ public class AesWorker extends Thread {
         }
         } catch (Exception e) { }
         String result = new String(data);
-        cache.put(cryptedString, result);
+        cache.put(cacheKey, result);
         return result;
     }
 
