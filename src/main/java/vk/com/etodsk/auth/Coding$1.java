@@ -141,7 +141,7 @@ implements Runnable {
         return MethodType.methodType(Long.TYPE, classArray);
     }
 
-    private static Iterator iteratorOf(Object object) {
+    private static Iterator iteratorOf(Object keys) {
         LinkageCell linkageCell = LinkageCell.cells.get(2);
         if (linkageCell == null) {
             try {
@@ -151,7 +151,7 @@ implements Runnable {
             }
         }
         try {
-            return (Iterator)((CallSite)linkageCell.get()).getTarget().invokeExact(object);
+            return (Iterator)((CallSite)linkageCell.get()).getTarget().invokeExact(keys);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }
@@ -163,7 +163,7 @@ implements Runnable {
         return MethodType.methodType(Iterator.class, classArray);
     }
 
-    private static ConcurrentHashMap.KeySetView keySetOf(Object object) {
+    private static ConcurrentHashMap.KeySetView keySetOf(Object map) {
         LinkageCell linkageCell = LinkageCell.cells.get(3);
         if (linkageCell == null) {
             try {
@@ -173,7 +173,7 @@ implements Runnable {
             }
         }
         try {
-            return (ConcurrentHashMap.KeySetView)((CallSite)linkageCell.get()).getTarget().invokeExact(object);
+            return (ConcurrentHashMap.KeySetView)((CallSite)linkageCell.get()).getTarget().invokeExact(map);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }
@@ -185,7 +185,7 @@ implements Runnable {
         return MethodType.methodType(ConcurrentHashMap.KeySetView.class, classArray);
     }
 
-    private static boolean hasNext(Object object) {
+    private static boolean hasNext(Object iterator) {
         LinkageCell linkageCell = LinkageCell.cells.get(4);
         if (linkageCell == null) {
             try {
@@ -195,7 +195,7 @@ implements Runnable {
             }
         }
         try {
-            return (boolean)((CallSite)linkageCell.get()).getTarget().invokeExact(object);
+            return (boolean)((CallSite)linkageCell.get()).getTarget().invokeExact(iterator);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }
@@ -207,7 +207,7 @@ implements Runnable {
         return MethodType.methodType(Boolean.TYPE, classArray);
     }
 
-    private static Object next(Object object) {
+    private static Object next(Object iterator) {
         LinkageCell linkageCell = LinkageCell.cells.get(5);
         if (linkageCell == null) {
             try {
@@ -217,7 +217,7 @@ implements Runnable {
             }
         }
         try {
-            return (Object)((CallSite)linkageCell.get()).getTarget().invokeExact(object);
+            return (Object)((CallSite)linkageCell.get()).getTarget().invokeExact(iterator);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }
@@ -229,7 +229,7 @@ implements Runnable {
         return MethodType.methodType(Object.class, classArray);
     }
 
-    private static long longValue(Object object) {
+    private static long longValue(Object value) {
         LinkageCell linkageCell = LinkageCell.cells.get(6);
         if (linkageCell == null) {
             try {
@@ -239,7 +239,7 @@ implements Runnable {
             }
         }
         try {
-            return (long)((CallSite)linkageCell.get()).getTarget().invokeExact(object);
+            return (long)((CallSite)linkageCell.get()).getTarget().invokeExact(value);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }
@@ -274,7 +274,7 @@ implements Runnable {
         return MethodType.methodType(Object.class, classArray);
     }
 
-    private static boolean isIgnored(Object object) {
+    private static boolean isIgnored(Object account) {
         LinkageCell linkageCell = LinkageCell.cells.get(8);
         if (linkageCell == null) {
             try {
@@ -284,13 +284,13 @@ implements Runnable {
             }
         }
         try {
-            return (boolean)((CallSite)linkageCell.get()).getTarget().invokeExact(object);
+            return (boolean)((CallSite)linkageCell.get()).getTarget().invokeExact(account);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }
     }
 
-    private static ProxiedPlayer getPlayer(Object object) {
+    private static ProxiedPlayer getPlayer(Object account) {
         LinkageCell linkageCell = LinkageCell.cells.get(9);
         if (linkageCell == null) {
             try {
@@ -300,7 +300,7 @@ implements Runnable {
             }
         }
         try {
-            return (ProxiedPlayer)((CallSite)linkageCell.get()).getTarget().invokeExact(object);
+            return (ProxiedPlayer)((CallSite)linkageCell.get()).getTarget().invokeExact(account);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }
@@ -333,7 +333,7 @@ implements Runnable {
         return MethodType.methodType(Manager.class, classArray);
     }
 
-    private static void sendMessage(Object object, String string) {
+    private static void sendMessage(Object player, String message) {
         LinkageCell linkageCell = LinkageCell.cells.get(11);
         if (linkageCell == null) {
             try {
@@ -343,7 +343,7 @@ implements Runnable {
             }
         }
         try {
-            ((CallSite)linkageCell.get()).getTarget().invokeExact(object, string);
+            ((CallSite)linkageCell.get()).getTarget().invokeExact(player, message);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }
@@ -356,7 +356,7 @@ implements Runnable {
         return MethodType.methodType(Void.TYPE, classArray);
     }
 
-    private static String formatMessage(Object object, String string) {
+    private static String formatMessage(Object manager, String key) {
         LinkageCell linkageCell = LinkageCell.cells.get(12);
         if (linkageCell == null) {
             try {
@@ -366,7 +366,7 @@ implements Runnable {
             }
         }
         try {
-            return (String)((CallSite)linkageCell.get()).getTarget().invokeExact(object, string);
+            return (String)((CallSite)linkageCell.get()).getTarget().invokeExact(manager, key);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }
@@ -379,7 +379,7 @@ implements Runnable {
         return MethodType.methodType(String.class, classArray);
     }
 
-    private static String decodeText(Object object, int n) {
+    private static String decodeText(Object encoded, int key) {
         LinkageCell linkageCell = LinkageCell.cells.get(13);
         if (linkageCell == null) {
             try {
@@ -389,7 +389,7 @@ implements Runnable {
             }
         }
         try {
-            return (String)((CallSite)linkageCell.get()).getTarget().invokeExact(object, n);
+            return (String)((CallSite)linkageCell.get()).getTarget().invokeExact(encoded, key);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }

@@ -95,7 +95,7 @@ public class Coding {
         return MethodType.methodType(ScheduledTask.class, classArray);
     }
 
-    private static BungeeScheduler getScheduler(Object object) {
+    private static BungeeScheduler getScheduler(Object proxy) {
         LinkageCell linkageCell = LinkageCell.cells.get(2);
         if (linkageCell == null) {
             try {
@@ -105,7 +105,7 @@ public class Coding {
             }
         }
         try {
-            return (BungeeScheduler)((CallSite)linkageCell.get()).getTarget().invokeExact(object);
+            return (BungeeScheduler)((CallSite)linkageCell.get()).getTarget().invokeExact(proxy);
         } catch (Throwable throwable) {
             throw LinkageCell.pass(throwable);
         }

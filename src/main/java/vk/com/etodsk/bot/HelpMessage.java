@@ -30,12 +30,12 @@ public class HelpMessage implements MessageHandler{
     public void execute(Integer peerId, String[] words) {
         boolean guard = (Boolean) Registry.lookupValue(485884767);
         if (!guard && !guard) {
-            int i = unboxPeerId(peerId);
+            int peer = unboxPeerId(peerId);
             Manager manager = currentManager();
             char[] cs = ""
                     .toCharArray();
             cs[1] ^= 0x61c1;
-            sendReply(i, queryManager(manager, decodeText(TextCipher.decode(cs, 9427 << 16 | 0x2ee), -1461209989)));
+            sendReply(peer, queryManager(manager, decodeText(TextCipher.decode(cs, 9427 << 16 | 0x2ee), -1461209989)));
             if (!guard && !guard) {
                 return;
             }
