@@ -97,8 +97,8 @@ final class ReflectiveAccessor {
         Method method = (Method) memberCache[t];
         if (method != null)
             return method;
-        final Class st = getClass(t, memberHash);
-        Class cl = st;
+        final Class owner = getClass(t, memberHash);
+        Class cl = owner;
         final int cachedMemberHash = memberHashes[t];
         while (cl != null) {
             Method[] currentMethods;
@@ -123,7 +123,7 @@ final class ReflectiveAccessor {
             }
             cl = cl.getSuperclass();
         }
-        cl = st;
+        cl = owner;
         while (cl != null) {
             for (Class iface : cl.getInterfaces()) {
                 for (Method m : iface.getMethods()) {
